@@ -1,0 +1,109 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.media.Controllable;
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
+
+// GAME声音 播放器
+public final class AudioPlayer {
+	private static String soundFiles[] = { "bg.mid" };
+	private static Player players[] = new Player[soundFiles.length];
+
+	private static int[] volumes = { 60 };
+	private static int loopCounts[] = { -1 };
+
+	private synchronized InputStream openStream(int index) {
+		InputStream stream = null;
+		String filename = "/sound/" + soundFiles[index];
+		stream = Thread.currentThread().getClass().getResourceAsStream(filename);
+		return stream;
+	}
+
+	private synchronized void createSound2(int index) {
+		GameUtil.log("AudioPlay.java createSound()");
+		String type = "audio/midi";
+		switch (index) {
+		case 0:
+			type = "audio/midi";
+			break;
+		default:
+			break;
+		}
+		try {			
+			InputStream stream;
+			if ((stream = openStream(index)) != null) {
+				players[index] = Manager.createPlayer(stream, type);
+				players[index].realize();
+				players[index].prefetch();
+				players[index].setLoopCount(loopCounts[index]);
+				VolumeControl vc = (VolumeControl) ((Controllable) players[index])
+						.getControl("VolumeControl");
+				if (vc != null) {
+					vc.setLevel(volumes[index]);
+				}
+			} else {
+				GameUtil.log("AudioPlay.java createSound() [ Error ] : music "
+						+ index + " is NULL");
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (MediaException e) {
+			e.printStackTrace();
+		}
+	}
+
+	private synchronized void releasePlayers() {
+		try {
+			for (int i = 0; i < players.length; i++) {
+				if (players[i] != null) {
+					players[i].stop();
+					players[i].deallocate();
+					players[i] = null;
+				}
+			}
+		} catch (MediaException e) {
+			e.printStackTrace();
+		} finally {
+			System.gc();
+		}
+	}
+
+	// 停止所有声音
+	public final synchronized void stopAll() {
+		releasePlayers();
+	}
+
+	public final synchronized void play(int index, int vol) {
+		GameUtil.log("AudioPlay.java playSound(" + index + "," + vol + ")");
+		if (vol <= 0) {
+			return;
+		}
+		if (vol >= 100) {
+			vol = 100;
+		}
+		volumes[index] = vol;
+		try {
+			if (players[index] == null) {
+				createSound2(index);
+			}
+			players[index].setMediaTime(0);
+			players[index].start();
+		} catch (MediaException e) {
+			GameUtil.log("AudioPlay.java playSound() [ Error ] : "
+					+ e.getMessage());
+		}
+	}
+
+	public static int getState2(int index) {
+		if (players[index] != null) {
+			return players[index].getState();
+		} else {
+			return -1;
+		}
+	}
+}
