@@ -730,7 +730,7 @@ public final class BubbleGame extends BaseScreen {
                         break;
                     case 2: // 暂停菜单
                         // In pause, optionState decides the page: the help page scrolls its text,
-                        // the settings page sets BF_MIDlet.settingEnabled, and the exit page
+                        // the settings page sets BF_MIDlet.soundEnabled, and the exit page
                         // leaves keys to the dialog above.
                         switch (optionState) {
                             case 0: // 继续游戏
@@ -755,12 +755,12 @@ public final class BubbleGame extends BaseScreen {
                                 break;
                             case 2: // 设置确认
                                 if (isKeyDown(32768)) {
-                                    BF_MIDlet.settingEnabled = true;
+                                    BF_MIDlet.soundEnabled = true;
                                     optionState = -1;
                                     return;
                                 }
                                 if (isKeyDown(65536)) {
-                                    BF_MIDlet.settingEnabled = false;
+                                    BF_MIDlet.soundEnabled = false;
                                     optionState = -1;
                                     return;
                                 }
@@ -1324,7 +1324,7 @@ public final class BubbleGame extends BaseScreen {
         // Beyond drawing, this pass advances every animation, scores flagged cells, fires the
         // hammer and moves screen and substate forward on timers, so game progress depends on
         // paint being called each frame.
-        Engine.clearScreen(g);
+        Engine.drawBackground(g);
 
         // ===== 背景元素 =====
         ImageDrawer.drawImage(g, bgLogoImages[bgIndex], originX, originY, 20);
@@ -1697,14 +1697,14 @@ public final class BubbleGame extends BaseScreen {
                         g.setColor(255, 255, 255);
                         // The tutorial text is laid out inside the box just drawn; processInput
                         // scrolls it and leaves the tutorial when scrolling reports the end.
-                        Engine.textBox.drawText(g,
+                        Engine.textBox.drawWrappedText(g,
                                 "HI,\u5e05\u54e5\u7f8e\u5973\u4eec,\u521d\u6b21\u89c1\u9762,\u5148\u81ea\u6211\u4ecb\u7ecd\u4e00\u4e0b,\u6211\u53eb\u5b89\u5409\u5229\u4e9a,\u662f\u4f60\u4eec\u7f8e\u4e3d\u7684\u6307\u5bfc\u8001\u5e08!\u4e0b\u9762\u5c31\u7531\u6211\u6765\u4ecb\u7ecd\u4e00\u4e0b\u8fd9\u6b3e\u6e38\u620f!*\u6ce8\u610f\u5230\u6e38\u620f\u4e0a\u65b9\u7684\u84dd\u8272\u6846\u6761\u4e86\u4e48?\u90a3\u53ef\u662f\u975e\u5e38\u91cd\u8981\u7684,\u662f\u6211\u4eec\u7684\u8ba1\u65f6\u5668.\u5728\u6e38\u620f\u4e2d\u6211\u4eec\u8981\u8d76\u5728\u65f6\u95f4\u7528\u5b8c\u4e4b\u524d\u5b8c\u6210\u6240\u6709\u7684\u4efb\u52a1.*\u5de6\u4e0a\u89d2\u7684\u7b49\u7ea7\u4ee3\u8868\u7740\u6211\u4eec\u5f53\u524d\u6240\u5728\u7684\u5173\u5361.*\u53f3\u4e0a\u89d2\u5219\u662f\u6211\u4eec\u6e38\u620f\u4e2d\u7684\u8ba1\u5206\u680f,\u5b83\u65f6\u523b\u8bb0\u5f55\u7740\u6211\u4eec\u7684\u83b7\u5f97\u7684\u5206\u6570.*\u6ce8\u610f\u5230\u6211\u4eec\u7684\u4efb\u52a1\u680f\u4e86\u4e48?\u5b83\u63d0\u793a\u6bcf\u5173\u9700\u8981\u5b8c\u6210\u7684\u6ce1\u6ce1\u7684\u6570\u91cf,\u6bcf\u5b8c\u6210\u4e00\u4e2a\u4efb\u52a1,\u4e0a\u9762\u7684\u6ce1\u6ce1\u4f1a\u53d8\u6210\u5f69\u8272\u7684!*\u63a5\u4e0b\u6765\u8fdb\u5165\u6211\u4eec\u7684\u6ce1\u6ce1\u8f6e\u76d8\u4e86,\u6211\u4eec\u5728\u8f6e\u76d8\u91cc\u627e\u51fa\u76f8\u540c\u7684\u6ce1\u6ce1\u5e76\u8ba9\u5b83\u4eec\u4e09\u4e2a\u76f8\u8fde\u6216\u8005\u8ddf\u591a,\u8fde\u5f97\u8d8a\u591a,\u6211\u4eec\u7684\u5f97\u5206\u4e5f\u5c31\u8d8a\u9ad8!*\u770b\u770b\u6211\u4eec\u8f6e\u76d8\u7684\u53f3\u8fb9,\u770b\u5230\u4e86\u4e48?\u90a3\u662f\u8f85\u52a9\u9053\u5177\u680f,\u4e3a\u6211\u4eec\u63d0\u4f9b\u4e86\u4e09\u79cd\u9053\u5177,\u53ef\u522b\u5c0f\u770b\u5b83\u4eec\u54e6,\u5173\u952e\u65f6\u523b\u5b83\u4eec\u53ef\u80fd\u4f1a\u5e2e\u4f60\u5927\u5fd9\u7684!\u653e\u5927\u955c\u4f1a\u63d0\u793a\u6211\u4eec\u76ee\u524d\u8f6e\u76d8\u91cc\u53ef\u76f8\u4e92\u79fb\u52a8\u7684\u6ce1\u6ce1\u30101\u53f7\u952e\u3011,\u7231\u5fc3\u69cc!\u8fd9\u53ef\u662f\u5a01\u529b\u5f3a\u5927\u9053\u5177\u54e6,\u76f8\u4fe1\u4f60\u4eec\u4e5f\u4f1a\u975e\u5e38\u7684\u559c\u6b22,\u5b83\u53ef\u4ee5\u5e2e\u52a9\u6211\u4eec\u4e00\u6b21\u8bd5\u70bc\u83b7\u53d6\u66f4\u591a\u7684\u6ce1\u6ce1,\u7528\u8d77\u6765\u4e5f\u662f\u5341\u5206\u7684\u723d\u5feb,\u5475\u5475\u30102\u53f7\u952e\u3011,\u6700\u540e\u4e00\u4e2a\u662f\u65f6\u95f4\u6d41,\u8865\u5145\u65f6\u95f4\u7528\u7684,\u8fd9\u53ef\u662f\u6551\u547d\u7684\u54e6,\u4e0d\u5230\u4e07\u4e0d\u5f97\u5df2,\u6211\u60f3\u4f60\u4eec\u662f\u4e0d\u4f1a\u4e71\u7528\u7684\u30103\u53f7\u952e\u3011.\u6700\u540e\u63d0\u9192\u5927\u5bb6\u7684\u662f\u8fd9\u4e9b\u9053\u5177\u7684\u6570\u76ee\u6709\u9650,\u671b\u5927\u5bb6\u5c0f\u5fc3\u4f7f\u7528\u54e6.*\u6700\u53f3\u4e0b\u89d2\u7684\u662f\u5e78\u8fd0\u6ce1\u6ce1,\u5b83\u4eec\u6bcf\u5173\u90fd\u662f\u4e0d\u540c\u7684\u54e6,\u8fd9\u79cd\u7c7b\u578b\u7684\u6ce1\u6ce1\u88ab\u6d88\u9664,\u65f6\u95f4\u53ef\u662f\u666e\u901a\u6ce1\u6ce1\u7684\u4e00\u500d\u54e6!*\u597d\u4e86,\u8bf4\u4e86\u8fd9\u4e48\u591a,\u4f30\u8ba1\u4f60\u4eec\u5df2\u7ecf\u8feb\u4e0d\u53ca\u5f85\u4e86,\u597d\u7684,\u8bd5\u70bc\u8fd9\u5c31\u5f00\u59cb\u4e86!",
                                 originX + 8, originY + 133, 194, 74,
                                 0, 0);
-                        TextDrawer.drawBorderedText(g,
+                        TextDrawer.drawOutlinedText(g,
                                 "下一步",
                                 5, screenHeight - 5, 0, 0, 0, 255, 255, 255, 36); // 左下角
-                        TextDrawer.drawBorderedText(g,
+                        TextDrawer.drawOutlinedText(g,
                                 "跳过",
                                 screenWidth - 5, screenHeight - 5, 0, 0, 0, 255, 255, 255, 40); // 右下角
                         break;
@@ -1756,11 +1756,11 @@ public final class BubbleGame extends BaseScreen {
             case 1:
                 // A dialog wipes everything drawn so far this frame and shows only its labels and
                 // question.
-                Engine.clearScreen(g);
-                TextDrawer.drawBorderedText(g,
+                Engine.drawBackground(g);
+                TextDrawer.drawOutlinedText(g,
                         UiLabels.confirmCancelLabels[0],
                         5, screenHeight - 5, 0, 0, 0, 255, 255, 255, 36); // 左下角
-                TextDrawer.drawBorderedText(g,
+                TextDrawer.drawOutlinedText(g,
                         UiLabels.confirmCancelLabels[1],
                         screenWidth - 5, screenHeight - 5, 0, 0, 0, 255, 255, 255, 40); // 右下角
                 break;
@@ -1769,11 +1769,11 @@ public final class BubbleGame extends BaseScreen {
         // ===== 确认/取消对话框 =====
         switch (pendingAction) {
             case 0: // 返回主菜单
-                TextDrawer.drawBorderedText(g, "返回主菜单?",
+                TextDrawer.drawOutlinedText(g, "返回主菜单?",
                         screenWidth / 2, screenHeight / 2, 0, 0, 0, 255, 255, 255, 33);
                 break;
             case 1: // 进入教程
-                TextDrawer.drawBorderedText(g, "进入新手教程?",
+                TextDrawer.drawOutlinedText(g, "进入新手教程?",
                         screenWidth / 2, screenHeight / 2, 0, 0, 0, 255, 255, 255, 33);
                 break;
         }
@@ -1792,7 +1792,7 @@ public final class BubbleGame extends BaseScreen {
             case 1: // 帮助页面
                 // Help page: a title frame, a framed box and the help text, which processInput
                 // scrolls with the up and down keys.
-                Engine.clearScreen(g);
+                Engine.drawBackground(g);
                 ImageDrawer.drawFrame(g, pauseWordImage,
                         screenWidth / 2, originY + 20, 1, pauseWordWidth, pauseWordHeight);
                 g.setColor(0, 0, 0);
@@ -1800,25 +1800,25 @@ public final class BubbleGame extends BaseScreen {
                 g.setColor(100, 100, 100);
                 g.drawRect(originX + 5, originY + 30, BF_MIDlet.instance.gameWidth - 10, BF_MIDlet.instance.gameHeight - 70);
                 g.setColor(255, 255, 255);
-                Engine.textBox.drawText(g,
+                Engine.textBox.drawWrappedText(g,
                         "\u63a7\u5236\u952e:5(\u9009\u62e9)2(\u4e0a)4(\u5de6)6(\u53f3)8(\u4e0b);*\u9053\u5177\u952e:1(\u63d0\u793a),3(\u9524\u5b50),9(\u65f6\u95f4);*\u89c4\u5219:\u9009\u4e2d\u4e24\u4e2a\u76f8\u90bb\u7684\u6ce1\u6ce1,\u5b83\u4eec\u7684\u4f4d\u7f6e\u4f1a\u4e92\u6362\u540e\u5982\u679c\u6a2a\u6392\u6216\u7ad6\u6392\u67093\u4e2a\u4ee5\u4e0a\u76f8\u540c\u7684\u6ce1\u6ce1,\u5219\u53ef\u4ee5\u6d88\u53bb\u8be5\u6ce1\u6ce1,\u5e76\u5f97\u5206.",
                         originX + 10, originY + 35, BF_MIDlet.instance.gameWidth - 20, BF_MIDlet.instance.gameHeight - 80,
                         2, 0);
-                TextDrawer.drawBorderedText(g,
+                TextDrawer.drawOutlinedText(g,
                         UiLabels.confirmCancelLabels[1],
                         screenWidth - 5, screenHeight - 5, 0, 0, 0, 255, 255, 255, 40); // 右下角
                 break;
             case 2: // 设置确认
-                Engine.clearScreen(g);
+                Engine.drawBackground(g);
                 ImageDrawer.drawFrame(g, pauseWordImage,
                         screenWidth / 2, originY + 20, 2, pauseWordWidth, pauseWordHeight);
-                TextDrawer.drawBorderedText(g,
+                TextDrawer.drawOutlinedText(g,
                         UiLabels.optionLabels[0],
                         screenWidth / 2, screenHeight / 2, 0, 0, 0, 255, 255, 255, 33);
-                TextDrawer.drawBorderedText(g,
+                TextDrawer.drawOutlinedText(g,
                         UiLabels.optionLabels[1],
                         5, screenHeight - 5, 0, 0, 0, 255, 255, 255, 36); // 左下角
-                TextDrawer.drawBorderedText(g,
+                TextDrawer.drawOutlinedText(g,
                         UiLabels.optionLabels[2],
                         screenWidth - 5, screenHeight - 5, 0, 0, 0, 255, 255, 255, 40); // 右下角
                 break;

@@ -66,7 +66,7 @@ public final class LogoScreen extends BaseScreen {
 			switch (this.state) {
 			case 1: {
 				BF_MIDlet.soundEnabled = true;
-				BF_MIDlet.controller.onSoundSelected();
+				BF_MIDlet.canvas.onSoundSelected();
 				break;
 			}
 			case 0: {
@@ -78,7 +78,7 @@ public final class LogoScreen extends BaseScreen {
 			switch (this.state) {
 			case 1: {
 				BF_MIDlet.soundEnabled = false;
-				BF_MIDlet.controller.onSoundSelected();
+				BF_MIDlet.canvas.onSoundSelected();
 				break;
 			}
 			case 0: {
@@ -90,16 +90,16 @@ public final class LogoScreen extends BaseScreen {
 	}
 
 	public final void paint(Graphics g) {
-		GameUtil.clearScreen(g);
+		GameUtil.drawBackground(g);
 		switch (this.state) {
 		// 启动界面
 		case 0: {
 			// 前一段时间显示第一个logo,之后显示第二个logo
 			if (this.nowTime - this.startTime < this.fadeDuration) {
 				GameUtil.fillBackground(g, 255, 255, 255);
-				ImageDrawer.draw(g, dlLogoImage, BaseScreen.screenWidth / 2, BaseScreen.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
+				ImageDrawer.drawImage(g, dlLogoImage, BaseScreen.screenWidth / 2, BaseScreen.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 			} else {
-				ImageDrawer.draw(g, bfLogoImage, BaseScreen.screenWidth / 2, BaseScreen.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
+				ImageDrawer.drawImage(g, bfLogoImage, BaseScreen.screenWidth / 2, BaseScreen.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 			}
 			// 获取当前时间
 			this.nowTime = GameUtil.currentTime;
@@ -115,9 +115,9 @@ public final class LogoScreen extends BaseScreen {
 			g.fillRect(1, 1, BaseScreen.screenWidth - 2, g.getFont().getHeight() + 2);
 			GameUtil.textDrawer.drawScrollingText(g, "温馨小贴士:关闭声音,将提升游戏的整体性能!", 2, 1, BaseScreen.screenWidth - 4, 255, 255, 125, 
 					100, 100, 100, 0, 0);
-			ImageDrawer.draw(g, soundOffImage, BaseScreen.screenWidth / 2, BaseScreen.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
-			ImageDrawer.draw(g, soundOnImage, 0, BaseScreen.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
-			ImageDrawer.draw(g, soundMuteImage, BaseScreen.screenWidth, BaseScreen.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
+			ImageDrawer.drawImage(g, soundOffImage, BaseScreen.screenWidth / 2, BaseScreen.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
+			ImageDrawer.drawImage(g, soundOnImage, 0, BaseScreen.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+			ImageDrawer.drawImage(g, soundMuteImage, BaseScreen.screenWidth, BaseScreen.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
 			break;
 		}
 		}

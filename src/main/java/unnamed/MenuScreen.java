@@ -134,7 +134,7 @@ public final class MenuScreen extends BaseScreen {
 			case 0:
 				if (KeyInput.isPressed(32768)) {
 					BF_MIDlet.canvas.prepareGame();
-					BF_MIDlet.canvas.gameLogic.newGame();
+					BF_MIDlet.canvas.gameLogic.startGame();
 					GameConfig.getInstance().reset();
 					subState = -1;
 				}
@@ -184,12 +184,12 @@ public final class MenuScreen extends BaseScreen {
 						return;
 					case 3:
 						if (this.isPressed(32768)) {
-							BF_MIDlet.soundOn = true;
+							BF_MIDlet.soundEnabled = true;
 							state = -1;
 							return;
 						}
 						if (this.isPressed(65536)) {
-							BF_MIDlet.soundOn = false;
+							BF_MIDlet.soundEnabled = false;
 							state = -1;
 							return;
 						}
@@ -220,7 +220,7 @@ public final class MenuScreen extends BaseScreen {
 							if (state == 0) {
 								if (GameConfig.getInstance().getMaxLevel() == 0) {
 									BF_MIDlet.canvas.prepareGame();
-									BF_MIDlet.canvas.gameLogic.newGame();
+									BF_MIDlet.canvas.gameLogic.startGame();
 								} else {
 									subState = 0;
 									state = -1;
@@ -229,7 +229,7 @@ public final class MenuScreen extends BaseScreen {
 							}
 							if (state == 1) {
 								BF_MIDlet.canvas.prepareGame();
-								BF_MIDlet.canvas.gameLogic.continueGame();
+								BF_MIDlet.canvas.gameLogic.resumeFromSave();
 								return;
 							}
 							if (state == 5) {
@@ -288,8 +288,8 @@ public final class MenuScreen extends BaseScreen {
 	 * 计算居中偏移
 	 */
 	public final void update() {
-		offsetX = (screenWidth - BF_MIDlet.canvas.contentWidth) / 2;
-		offsetY = (screenHeight - BF_MIDlet.canvas.contentHeight) / 2;
+		offsetX = (screenWidth - BF_MIDlet.instance.gameWidth) / 2;
+		offsetY = (screenHeight - BF_MIDlet.instance.gameHeight) / 2;
 	}
 
 	/**
@@ -302,11 +302,11 @@ public final class MenuScreen extends BaseScreen {
 			case 2:
 			case 4:
 				// 以屏幕中心拼接四块背景
-				ImageDrawer.draw(graphics, menuBg5, screenWidth / 2, screenHeight / 2, Graphics.BOTTOM | Graphics.LEFT);
-				ImageDrawer.draw(graphics, menuBg5, screenWidth / 2, screenHeight / 2, Graphics.BOTTOM | Graphics.RIGHT, 2);
-				ImageDrawer.draw(graphics, menuBg5, screenWidth / 2, screenHeight / 2, Graphics.TOP | Graphics.LEFT, 1);
-				ImageDrawer.draw(graphics, menuBg5, screenWidth / 2, screenHeight / 2, Graphics.TOP | Graphics.RIGHT, 3);
-				ImageDrawer.draw(graphics, menuBg10, offsetX + BF_MIDlet.canvas.contentWidth - cursorWidth / 2, offsetY + BF_MIDlet.canvas.contentHeight - cursorHeight / 2,
+				ImageDrawer.drawImage(graphics, menuBg5, screenWidth / 2, screenHeight / 2, Graphics.BOTTOM | Graphics.LEFT);
+				ImageDrawer.drawImageTransformed(graphics, menuBg5, screenWidth / 2, screenHeight / 2, Graphics.BOTTOM | Graphics.RIGHT, 2);
+				ImageDrawer.drawImageTransformed(graphics, menuBg5, screenWidth / 2, screenHeight / 2, Graphics.TOP | Graphics.LEFT, 1);
+				ImageDrawer.drawImageTransformed(graphics, menuBg5, screenWidth / 2, screenHeight / 2, Graphics.TOP | Graphics.RIGHT, 3);
+				ImageDrawer.drawFrame(graphics, menuBg10, offsetX + BF_MIDlet.instance.gameWidth - cursorWidth / 2, offsetY + BF_MIDlet.instance.gameHeight - cursorHeight / 2,
 											 1, cursorWidth, cursorHeight);
 		}
 		switch (state) {
@@ -315,29 +315,29 @@ public final class MenuScreen extends BaseScreen {
 			case 5:
 				break;
 			case 2:
-				ImageDrawer.draw(graphics, menuBg7, screenWidth / 2, screenHeight / 2 - 120 + waveOffsets[waveIndex], Graphics.HCENTER | Graphics.VCENTER);
+				ImageDrawer.drawImage(graphics, menuBg7, screenWidth / 2, screenHeight / 2 - 120 + waveOffsets[waveIndex], Graphics.HCENTER | Graphics.VCENTER);
 				graphics.setColor(0, 0, 0);
 				Engine.textDrawer.drawWrappedText(
 						graphics,
 						"控制键:5(选择)2(上)4(左)6(右)8(下);*道具键:1(提示),3(锤子),9(时间);*规则:选中两个相邻的泡泡,它们的位置会互换后如果横排或竖排有3个以上相同的泡泡,则可以消去该泡泡,并得分.",
-						offsetX + 15, offsetY + 55, BF_MIDlet.canvas.contentWidth - 30, BF_MIDlet.canvas.contentHeight - 100, 2, 0);
+						offsetX + 15, offsetY + 55, BF_MIDlet.instance.gameWidth - 30, BF_MIDlet.instance.gameHeight - 100, 2, 0);
 				break;
 			case 3:
-				ImageDrawer.draw(graphics, soundIcon0, screenWidth / 2, (screenHeight - soundIcon0.getHeight()) / 2 + waveOffsets[waveIndex], Graphics.HCENTER | Graphics.VCENTER);
-				ImageDrawer.draw(graphics, soundIcon1, 0, screenHeight, Graphics.LEFT | Graphics.BOTTOM);
-				ImageDrawer.draw(graphics, soundIcon2, screenWidth, screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
+				ImageDrawer.drawImage(graphics, soundIcon0, screenWidth / 2, (screenHeight - soundIcon0.getHeight()) / 2 + waveOffsets[waveIndex], Graphics.HCENTER | Graphics.VCENTER);
+				ImageDrawer.drawImage(graphics, soundIcon1, 0, screenHeight, Graphics.LEFT | Graphics.BOTTOM);
+				ImageDrawer.drawImage(graphics, soundIcon2, screenWidth, screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
 				break;
 			case 4:
-				ImageDrawer.draw(graphics, menuBg9, screenWidth / 2, screenHeight / 2 - 120 + waveOffsets[waveIndex], Graphics.HCENTER | Graphics.VCENTER);
+				ImageDrawer.drawImage(graphics, menuBg9, screenWidth / 2, screenHeight / 2 - 120 + waveOffsets[waveIndex], Graphics.HCENTER | Graphics.VCENTER);
 				graphics.setColor(0, 0, 0);
 				Engine.textDrawer.drawWrappedText(graphics,
 														  "游戏名称:*迷情泡泡 *公司名称:*示例游戏工作室",
-														  offsetX + 15, offsetY + 55, BF_MIDlet.canvas.contentWidth - 30, BF_MIDlet.canvas.contentHeight - 100, 2,
+														  offsetX + 15, offsetY + 55, BF_MIDlet.instance.gameWidth - 30, BF_MIDlet.instance.gameHeight - 100, 2,
 														  0
 				);
 				break;
 			default:
-				ImageDrawer.draw(graphics, menuBg0, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
+				ImageDrawer.drawImage(graphics, menuBg0, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 				int[] values = GameConfig.getInstance().getValues();
 				boolean hasConfigEnabled = false;
 				for (int i = 0; i < values.length; i++) {
@@ -348,15 +348,15 @@ public final class MenuScreen extends BaseScreen {
 				}
 
 				if (hasConfigEnabled) {
-					ImageDrawer.draw(graphics, antiqueImages[2], screenWidth / 2, screenHeight / 2 + 71, Graphics.HCENTER | Graphics.VCENTER);
-					ImageDrawer.draw(graphics, antiqueImages[1], screenWidth / 2, screenHeight / 2 + 50 + waveOffsets[waveIndex], Graphics.HCENTER | Graphics.VCENTER);
+					ImageDrawer.drawImage(graphics, antiqueImages[2], screenWidth / 2, screenHeight / 2 + 71, Graphics.HCENTER | Graphics.VCENTER);
+					ImageDrawer.drawImage(graphics, antiqueImages[1], screenWidth / 2, screenHeight / 2 + 50 + waveOffsets[waveIndex], Graphics.HCENTER | Graphics.VCENTER);
 				}
-				ImageDrawer.draw(graphics, menuBg1, screenWidth / 2, screenHeight / 2 - 110 + waveOffsets[waveIndex], Graphics.HCENTER | Graphics.VCENTER);
-				ImageDrawer.draw(graphics, menuBg2, screenWidth / 2, screenHeight / 2 - 70 - waveOffsets[waveIndex], Graphics.HCENTER | Graphics.VCENTER);
-				ImageDrawer.draw(graphics, menuBg3, screenWidth / 2, screenHeight / 2 + 110, Graphics.HCENTER | Graphics.VCENTER);
-				ImageDrawer.draw(graphics, menuBg4, screenWidth / 2 + 70 + waveOffsets[waveIndex], screenHeight / 2 + 110, Graphics.HCENTER | Graphics.VCENTER);
-				ImageDrawer.draw(graphics, menuBg4, screenWidth / 2 - 70 - waveOffsets[waveIndex], screenHeight / 2 + 110, Graphics.HCENTER | Graphics.VCENTER, 2);
-				ImageDrawer.draw(graphics, menuBg6, screenWidth / 2, screenHeight / 2 + 110, menuSelection, frameWidth, frameHeight);
+				ImageDrawer.drawImage(graphics, menuBg1, screenWidth / 2, screenHeight / 2 - 110 + waveOffsets[waveIndex], Graphics.HCENTER | Graphics.VCENTER);
+				ImageDrawer.drawImage(graphics, menuBg2, screenWidth / 2, screenHeight / 2 - 70 - waveOffsets[waveIndex], Graphics.HCENTER | Graphics.VCENTER);
+				ImageDrawer.drawImage(graphics, menuBg3, screenWidth / 2, screenHeight / 2 + 110, Graphics.HCENTER | Graphics.VCENTER);
+				ImageDrawer.drawImage(graphics, menuBg4, screenWidth / 2 + 70 + waveOffsets[waveIndex], screenHeight / 2 + 110, Graphics.HCENTER | Graphics.VCENTER);
+				ImageDrawer.drawImageTransformed(graphics, menuBg4, screenWidth / 2 - 70 - waveOffsets[waveIndex], screenHeight / 2 + 110, Graphics.HCENTER | Graphics.VCENTER, 2);
+				ImageDrawer.drawFrame(graphics, menuBg6, screenWidth / 2, screenHeight / 2 + 110, menuSelection, frameWidth, frameHeight);
 
 				// 定时改变图像
 				currentTime = System.currentTimeMillis();
@@ -373,12 +373,12 @@ public final class MenuScreen extends BaseScreen {
 			case 0:
 			case 1:
 				Engine.drawBackground(graphics);
-				TextDrawer.drawOutlinedText(graphics, Strings.labels[0], 5, screenHeight - 5, 0, 0, 0, 255, 255, 255, Graphics.BOTTOM | Graphics.LEFT);
-				TextDrawer.drawOutlinedText(graphics, Strings.labels[1], screenWidth - 5, screenHeight - 5, 0, 0, 0, 255, 255, 255, Graphics.BOTTOM | Graphics.RIGHT);
+				TextDrawer.drawOutlinedText(graphics, UiLabels.confirmCancelLabels[0], 5, screenHeight - 5, 0, 0, 0, 255, 255, 255, Graphics.BOTTOM | Graphics.LEFT);
+				TextDrawer.drawOutlinedText(graphics, UiLabels.confirmCancelLabels[1], screenWidth - 5, screenHeight - 5, 0, 0, 0, 255, 255, 255, Graphics.BOTTOM | Graphics.RIGHT);
 				break;
 			case 2:
-				ImageDrawer.draw(graphics, antiqueImages[0], screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
-				ImageDrawer.draw(graphics, menuBg10, offsetX + BF_MIDlet.canvas.contentWidth - cursorWidth / 2, offsetY + BF_MIDlet.canvas.contentHeight - cursorHeight / 2,
+				ImageDrawer.drawImage(graphics, antiqueImages[0], screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
+				ImageDrawer.drawFrame(graphics, menuBg10, offsetX + BF_MIDlet.instance.gameWidth - cursorWidth / 2, offsetY + BF_MIDlet.instance.gameHeight - cursorHeight / 2,
 											 1, cursorWidth, cursorHeight);
 				break;
 		}
@@ -396,7 +396,7 @@ public final class MenuScreen extends BaseScreen {
 				for (int x = 0; x < 3; x++) {
 					for (int y = 0; y < 3; y++) {
 						if (GameConfig.getInstance().getValues()[x * 3 + y] != 0) {
-							ImageDrawer.draw(graphics, antiqueBlock, -63 + screenWidth / 2 + y * 63, -65 + screenHeight / 2 + x * 63,
+							ImageDrawer.drawFrame(graphics, antiqueBlock, -63 + screenWidth / 2 + y * 63, -65 + screenHeight / 2 + x * 63,
 														 x * 3 + y, tileWidth, tileHeight);
 						}
 					}
