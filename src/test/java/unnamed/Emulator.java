@@ -117,11 +117,25 @@ public final class Emulator {
 		return game;
 	}
 
-	/** Sends a key to the current displayable and gives the frame loop time to read it. */
+	/**
+	 * Sends a key to the canvas and waits until it has arrived and, unless the frame loop is held, until
+	 * the frame that read it is over (or has ended the loop or handed the display to another screen).
+	 */
 	public static void press(int keyCode) throws InterruptedException {
+		Class<?> keys = midletClass("unnamed.KeyInput");
+		boolean held = (Boolean) get(canvas, "switched");
 		display.keyPressed(keyCode);
 		display.keyReleased(keyCode);
-		Thread.sleep(200);
+		long end = System.currentTimeMillis() + 500;
+		while ((Integer) get(keys, "pending") == 0 && (held || (Integer) get(keys, "keys") == 0)
+				&& System.currentTimeMillis() < end) {
+			Thread.sleep(1);
+		}
+		if (!held) {
+			waitFor("key " + keyCode + " to be read", () -> (Boolean) get(canvas, "switched")
+					|| !(Boolean) get(canvas, "running")
+					|| (Integer) get(keys, "pending") == 0 && (Integer) get(keys, "keys") == 0);
+		}
 	}
 
 	public static void pressDigit(int digit) throws InterruptedException {

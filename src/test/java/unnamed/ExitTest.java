@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static unnamed.Emulator.*;
 
 import org.junit.Test;
@@ -24,6 +23,6 @@ public class ExitTest {
 		press(FIRE);
 		press(LEFT_SOFT);
 		assertFalse((Boolean) get(canvas, "running"));
-		assertNotSame(midlet, MIDletBridge.getCurrentMIDlet());
+		waitFor("the MIDlet to be destroyed", () -> MIDletBridge.getCurrentMIDlet() != midlet);
 	}
 }
