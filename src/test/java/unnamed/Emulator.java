@@ -117,6 +117,20 @@ public final class Emulator {
 		return game;
 	}
 
+	/** Back to the main menu the way the game returns to it. */
+	public static void toMenu() throws InterruptedException {
+		if (state() != MENU) {
+			call(get(midletClass("com.bf.midlet.BF_MIDlet"), "instance"), "returnToMenu");
+			waitFor("the main menu", () -> state() == MENU);
+		}
+	}
+
+	/** The music player's state: 400 (Player.STARTED) while it plays. */
+	public static int musicState() {
+		Object service = call(midletClass("unnamed.AudioService"), "getInstance");
+		return (Integer) call(call(service, "getAudioTask"), "getState");
+	}
+
 	/**
 	 * Sends a key to the canvas and waits until it has arrived and, unless the frame loop is held, until
 	 * the frame that read it is over (or has ended the loop or handed the display to another screen).

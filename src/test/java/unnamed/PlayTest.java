@@ -23,13 +23,6 @@ public class PlayTest {
 		game = get(canvas, "gameLogic");
 	}
 
-	private static void toMenu() throws Exception {
-		if (state() != MENU) {
-			call(get(midletClass, "instance"), "returnToMenu");
-			waitFor("the main menu", () -> state() == MENU);
-		}
-	}
-
 	private static void toPlay() throws Exception {
 		if (state() != GAME || (Integer) get(game, "screenState") != 1 || (Integer) get(game, "pendingAction") != -1) {
 			toMenu();
@@ -37,11 +30,6 @@ public class PlayTest {
 		}
 		set(game, "tutorialStartTime", 0L);
 		waitFor("live play", () -> (Integer) get(game, "screenSubState") == 2);
-	}
-
-	private static int musicState() {
-		Object service = call(midletClass("unnamed.AudioService"), "getInstance");
-		return (Integer) call(call(service, "getAudioTask"), "getState");
 	}
 
 	@Test

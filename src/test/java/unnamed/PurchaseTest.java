@@ -31,10 +31,7 @@ public class PurchaseTest {
 		Connection.paid = false;
 		Connection.sent = 0;
 		waitFor("the canvas", () -> current() == canvas);
-		if (state() != MENU) {
-			call(get(midletClass("com.bf.midlet.BF_MIDlet"), "instance"), "returnToMenu");
-			waitFor("the main menu", () -> state() == MENU);
-		}
+		toMenu();
 	}
 
 	private static String formText() {
@@ -43,11 +40,6 @@ public class PurchaseTest {
 
 	private static void command(String name) {
 		display.commandAction((Command) get(screens, name), current());
-	}
-
-	private static int musicState() {
-		Object service = call(midletClass("unnamed.AudioService"), "getInstance");
-		return (Integer) call(call(service, "getAudioTask"), "getState");
 	}
 
 	/** Continues from a saved fourth level (level 3) with nothing bought. */
@@ -114,8 +106,7 @@ public class PurchaseTest {
 		assertNotEquals(0, call(call(midletClass("unnamed.SaveStore"), "getInstance"), "getSecondary"));
 		assertEquals(3, get(game, "level"));
 		waitFor("the music again", () -> musicState() == 400);
-		call(get(midletClass("com.bf.midlet.BF_MIDlet"), "instance"), "returnToMenu");
-		waitFor("the main menu", () -> state() == MENU);
+		toMenu();
 		press(FIRE); // continue: no purchase screen once bought
 		waitFor("play", () -> state() == GAME);
 		assertEquals(canvas, current());
