@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Hashtable;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -19,16 +20,24 @@ public final class AnimSprite {
 	private int frameDelay;
 	private long lastFrameTime;
 
+	/** 已读过的数据文件: 路径 -> 各行数字(第 0 行为帧宽、帧高), 各精灵共用 */
+	private static Hashtable loaded = new Hashtable();
+
 	public AnimSprite(String dataPath, Image image) {
 		this.image = image;
-		String[] lines = TextDrawer.split(readText(dataPath).trim(), "\n");
-		int[] size = parseLine(lines[0]);
-		frameWidth = size[0];
-		frameHeight = size[1];
-		actions = new int[lines.length - 1][];
-		for (int i = 1; i < lines.length; i++) {
-			actions[i - 1] = parseLine(lines[i]);
+		int[][] data = (int[][]) loaded.get(dataPath);
+		if (data == null) {
+			String[] lines = TextDrawer.split(readText(dataPath).trim(), "\n");
+			data = new int[lines.length][];
+			for (int i = 0; i < lines.length; i++) {
+				data[i] = parseLine(lines[i]);
+			}
+			loaded.put(dataPath, data);
 		}
+		frameWidth = data[0][0];
+		frameHeight = data[0][1];
+		actions = new int[data.length - 1][];
+		System.arraycopy(data, 1, actions, 0, actions.length);
 	}
 
 	private String readText(String path) {
