@@ -435,6 +435,7 @@ public final class BubbleGame extends BaseScreen {
         // resetLevel sets pendingAction to -1, so the tutorial question must be raised after it;
         // the answer in processInput then picks substate 0 or 1.
         setScreenState(1, true);
+        setScreenSubState(0, true); // 上一局可能停在正式游戏子状态
         level = 0;
         resetLevel();
         GameConfig.getInstance().setMaxLevel(level);

@@ -101,8 +101,8 @@ public final class Emulator {
 		waitFor("the main menu", () -> state() == MENU);
 	}
 
-	/** Starts a new game from the main menu, refuses the tutorial and waits for play to begin. */
-	public static Object newGame() throws Exception {
+	/** Starts a new game from the main menu and waits for the tutorial question. */
+	public static Object toTutorialQuestion() throws Exception {
 		Object menu = get(canvas, "menu");
 		set(menu, "menuSelection", 0);
 		press(FIRE);
@@ -111,6 +111,12 @@ public final class Emulator {
 		}
 		Object game = get(canvas, "gameLogic");
 		waitFor("the tutorial question", () -> state() == GAME && (Integer) get(game, "pendingAction") == 1);
+		return game;
+	}
+
+	/** Starts a new game from the main menu, refuses the tutorial and waits for play to begin. */
+	public static Object newGame() throws Exception {
+		Object game = toTutorialQuestion();
 		press(RIGHT_SOFT);
 		set(game, "tutorialStartTime", 0L);
 		waitFor("live play", () -> (Integer) get(game, "screenSubState") == 2);

@@ -72,6 +72,16 @@ public class PlayTest {
 	}
 
 	@Test
+	public void aSecondNewGameKeepsItsClockWhileTheTutorialQuestionIsUp() throws Exception {
+		toPlay();
+		toMenu();
+		toTutorialQuestion();
+		Thread.sleep(2500);
+		assertEquals(90, get(game, "timeLeft"));
+		assertEquals(0, get(game, "score"));
+	}
+
+	@Test
 	public void cursorMovesWithArrowsAndDigitsAndWraps() throws Exception {
 		toPlay();
 		set(game, "cursorRow", 0);
