@@ -185,10 +185,6 @@ public final class TextDrawer {
 			}
 			// 获取页数
 			this.linesPerPage[index] = this.areaHeight[index] / g.getFont().getHeight();
-			this.linesPerPage[index]--;
-			if (this.areaHeight[index] % g.getFont().getHeight() != 0) {
-				this.linesPerPage[index]++;
-			}
 			this.pageCounts[index] = this.wrappedLines[index].length / this.linesPerPage[index];
 			if (this.wrappedLines[index].length % this.linesPerPage[index] != 0) {
 				this.pageCounts[index]++;

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static unnamed.Emulator.*;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -61,6 +64,14 @@ public class MenuTest {
 		assertEquals(2, get(menu, "state"));
 		press(RIGHT_SOFT);
 		assertEquals(-1, get(menu, "state"));
+	}
+
+	@Test
+	public void wrappedTextPagesHoldEveryLineThatFits() throws Exception {
+		Object drawer = get(midletClass("unnamed.Engine"), "textDrawer");
+		Graphics g = Image.createImage(240, 320).getGraphics();
+		call(drawer, "drawWrappedText", g, "一*二*三", 0, 0, 200, 2 * g.getFont().getHeight(), 0, 0);
+		assertEquals(2, ((int[]) get(drawer, "pageCounts"))[0]);
 	}
 
 	@Test
