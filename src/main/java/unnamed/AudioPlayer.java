@@ -90,6 +90,11 @@ public final class AudioPlayer {
 		try {
 			if (players[index] == null) {
 				createSound2(index);
+			} else {
+				VolumeControl vc = (VolumeControl) players[index].getControl("VolumeControl");
+				if (vc != null) {
+					vc.setLevel(vol);
+				}
 			}
 			players[index].setMediaTime(0);
 			players[index].start();

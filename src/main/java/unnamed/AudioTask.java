@@ -3,7 +3,7 @@ package unnamed;
 // 音频播放线程
 public final class AudioTask implements Runnable {
 	private boolean isRunning = false;
-	private boolean needPlay = false;
+	private volatile boolean needPlay = false;
 	private int soundIndex;
 	private AudioPlayer player;
 	private int vol = 0;
@@ -21,8 +21,8 @@ public final class AudioTask implements Runnable {
 
 	// 播放声音
 	public final synchronized void requestPlay(int index, int volume) {
-		vol = 40;
-		soundIndex = 0;
+		vol = volume;
+		soundIndex = index;
 		needPlay = true;
 	}
 
@@ -32,12 +32,12 @@ public final class AudioTask implements Runnable {
 			long startTime = System.currentTimeMillis();
 			// 等待扫描sounds,判断是否发声
 			if (needPlay) {
+				needPlay = false;
 				try {
 					player.play(soundIndex, vol);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				needPlay = false;
 			}
 			// 计算该次循环,执行声音扫描的时间
 			long time = System.currentTimeMillis() - startTime;

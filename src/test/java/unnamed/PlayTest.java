@@ -36,6 +36,7 @@ public class PlayTest {
 	public void musicPlaysWhileTheSoundSwitchIsOn() throws Exception {
 		toMenu();
 		waitFor("the music after the sound question", () -> musicState() == 400); // Player.STARTED
+		assertEquals(100, ((int[]) get(midletClass("unnamed.AudioPlayer"), "volumes"))[0]); // as MainCanvas asks
 		Object menu = get(canvas, "menu");
 		set(menu, "menuSelection", 3);
 		press(FIRE);
