@@ -1335,12 +1335,14 @@ public final class BubbleGame extends BaseScreen {
         // ===== 棋盘绘制 =====
         // 更新动画帧索引
         if (Engine.currentTime - lastTipAnimTime >= tipAnimInterval) {
+            lastTipAnimTime = Engine.currentTime;
             tipAnimIndex++;
             if (tipAnimIndex >= animFrames.length) {
                 tipAnimIndex = 0;
             }
         }
         if (Engine.currentTime - lastLookAnimTime >= lookAnimInterval) {
+            lastLookAnimTime = Engine.currentTime;
             lookAnimIndex++;
             if (lookAnimIndex >= animFrames.length) {
                 lookAnimIndex = 0;
@@ -1421,6 +1423,9 @@ public final class BubbleGame extends BaseScreen {
                     clearedCounts[board[row][col][0]]++;
                     board[row][col][0] = -1;
                     cellFlags[row][col][0] = 2; // 设为消除动画状态
+                } else if (cellFlags[row][col][0] == 1) {
+                    // 锤子打到空格或奖励宝石:不消除,清掉标记,以免之后落入的宝石被消除
+                    cellFlags[row][col][0] = 0;
                 }
 
                 // 消除动画

@@ -163,6 +163,25 @@ public class RulesTest {
 	}
 
 	@Test
+	public void hammerOverTheBonusItemScoresNoGemThatFallsInAfterTheStrike() throws Exception {
+		lay(PLAIN);
+		((int[][][]) get(game, "board"))[2][2][0] = 7;
+		set(game, "bonusIndex", 7);
+		set(game, "cursorRow", 3);
+		set(game, "cursorCol", 3);
+		pressDigit(3);
+		frame(game, time);
+		frame(game, time + 10000);
+		int struck = score();
+		for (int i = 1; i < 100 && !(Boolean) call(game, "isBoardSettled"); i++) {
+			frame(game, time + 10000 + 60 * i);
+		}
+		assertTrue((Boolean) call(game, "isBoardSettled"));
+		assertEquals(struck, score());
+		assertEquals(7, type(4, 2)); // the item fell into the struck cells below it
+	}
+
+	@Test
 	public void clockItemAddsTwentySecondsUpToTheCapTwicePerLevel() throws Exception {
 		lay(PLAIN);
 		pressDigit(9);
