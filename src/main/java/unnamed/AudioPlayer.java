@@ -25,7 +25,7 @@ public final class AudioPlayer {
 	}
 
 	private synchronized void createSound2(int index) {
-		GameUtil.log("AudioPlay.java createSound()");
+		Engine.log("AudioPlay.java createSound()");
 		String type = "audio/midi";
 		switch (index) {
 		case 0:
@@ -47,7 +47,7 @@ public final class AudioPlayer {
 					vc.setLevel(volumes[index]);
 				}
 			} else {
-				GameUtil.log("AudioPlay.java createSound() [ Error ] : music "
+				Engine.log("AudioPlay.java createSound() [ Error ] : music "
 						+ index + " is NULL");
 			}
 		} catch (IOException e) {
@@ -79,7 +79,7 @@ public final class AudioPlayer {
 	}
 
 	public final synchronized void play(int index, int vol) {
-		GameUtil.log("AudioPlay.java playSound(" + index + "," + vol + ")");
+		Engine.log("AudioPlay.java playSound(" + index + "," + vol + ")");
 		if (vol <= 0) {
 			return;
 		}
@@ -99,7 +99,7 @@ public final class AudioPlayer {
 			players[index].setMediaTime(0);
 			players[index].start();
 		} catch (MediaException e) {
-			GameUtil.log("AudioPlay.java playSound() [ Error ] : "
+			Engine.log("AudioPlay.java playSound() [ Error ] : "
 					+ e.getMessage());
 		}
 	}

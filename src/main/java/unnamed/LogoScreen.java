@@ -29,23 +29,23 @@ public final class LogoScreen extends BaseScreen {
 
 	public final void loadImages() {
 		if (bfLogoImage == null) {
-			bfLogoImage = GameUtil.imageDrawer.load(this.logoPath, "bflogo.png");
+			bfLogoImage = Engine.imageDrawer.load(this.logoPath, "bflogo.png");
 		}
 		if (soundOffImage == null) {
-			soundOffImage = GameUtil.imageDrawer.load(this.otherPath, "sound_0.png");
+			soundOffImage = Engine.imageDrawer.load(this.otherPath, "sound_0.png");
 		}
 		if (soundOnImage == null) {
-			soundOnImage = GameUtil.imageDrawer.load(this.otherPath, "sound_1.png");
+			soundOnImage = Engine.imageDrawer.load(this.otherPath, "sound_1.png");
 		}
 		if (soundMuteImage == null) {
-			soundMuteImage = GameUtil.imageDrawer.load(this.otherPath, "sound_2.png");
+			soundMuteImage = Engine.imageDrawer.load(this.otherPath, "sound_2.png");
 		}
 		if (dlLogoImage == null) {
-			dlLogoImage = GameUtil.imageDrawer.load(this.logoPath, "dllogo.png");
+			dlLogoImage = Engine.imageDrawer.load(this.logoPath, "dllogo.png");
 		}
 		this.state = 0;
-		this.startTime = GameUtil.currentTime;
-		this.nowTime = GameUtil.currentTime;
+		this.startTime = Engine.currentTime;
+		this.nowTime = Engine.currentTime;
 	}
 
 	public static void releaseImages() {
@@ -90,19 +90,19 @@ public final class LogoScreen extends BaseScreen {
 	}
 
 	public final void paint(Graphics g) {
-		GameUtil.drawBackground(g);
+		Engine.drawBackground(g);
 		switch (this.state) {
 		// 启动界面
 		case 0: {
 			// 前一段时间显示第一个logo,之后显示第二个logo
 			if (this.nowTime - this.startTime < this.fadeDuration) {
-				GameUtil.fillBackground(g, 255, 255, 255);
+				Engine.fillBackground(g, 255, 255, 255);
 				ImageDrawer.drawImage(g, dlLogoImage, BaseScreen.screenWidth / 2, BaseScreen.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 			} else {
 				ImageDrawer.drawImage(g, bfLogoImage, BaseScreen.screenWidth / 2, BaseScreen.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 			}
 			// 获取当前时间
-			this.nowTime = GameUtil.currentTime;
+			this.nowTime = Engine.currentTime;
 			// 超过指定时间
 			if (this.nowTime - this.startTime >= this.showDuration) {
 				this.state = 1;
@@ -113,7 +113,7 @@ public final class LogoScreen extends BaseScreen {
 		case 1: {
 			g.setColor(56, 56, 56);
 			g.fillRect(1, 1, BaseScreen.screenWidth - 2, g.getFont().getHeight() + 2);
-			GameUtil.textDrawer.drawScrollingText(g, "温馨小贴士:关闭声音,将提升游戏的整体性能!", 2, 1, BaseScreen.screenWidth - 4, 255, 255, 125, 
+			Engine.textDrawer.drawScrollingText(g, "温馨小贴士:关闭声音,将提升游戏的整体性能!", 2, 1, BaseScreen.screenWidth - 4, 255, 255, 125, 
 					100, 100, 100, 0, 0);
 			ImageDrawer.drawImage(g, soundOffImage, BaseScreen.screenWidth / 2, BaseScreen.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 			ImageDrawer.drawImage(g, soundOnImage, 0, BaseScreen.screenHeight, Graphics.BOTTOM | Graphics.LEFT);

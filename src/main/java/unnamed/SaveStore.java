@@ -64,7 +64,7 @@ public final class SaveStore {
 			}
 		} finally {
 			if (!error.trim().equals("")) {
-				GameUtil.log(error);
+				Engine.log(error);
 			}
 		}
 	}
@@ -105,7 +105,7 @@ public final class SaveStore {
 
 		} finally {
 			if (!error.trim().equals("")) {
-				GameUtil.log(error);
+				Engine.log(error);
 			}
 		}
 	}

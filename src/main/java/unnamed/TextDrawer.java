@@ -87,7 +87,7 @@ public final class TextDrawer {
 					this.textRed[index], this.textGreen[index], this.textBlue[index], 
 					this.outlineRed[index], this.outlineGreen[index], this.outlineBlue[index], Graphics.LEFT | Graphics.TOP);
 		}
-		g.setClip(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
+		g.setClip(0, 0, Engine.screenWidth, Engine.screenHeight);
 	}
 
 	/** 考虑换行和分页绘制  */

@@ -1,5 +1,0 @@
-package unnamed;
-
-/** Engine 的另一个名字: 成员都来自 Engine */
-public final class GameUtil extends Engine {
-}
