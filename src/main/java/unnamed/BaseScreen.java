@@ -14,10 +14,6 @@ public abstract class BaseScreen extends Engine {
 		return KeyInput.isPressed(key);
 	}
 
-	protected final boolean isKeyDown(int key) {
-		return KeyInput.isPressed(key);
-	}
-
 	public void processInput() {
 	}
 

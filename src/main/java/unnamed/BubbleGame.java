@@ -24,7 +24,7 @@ public final class BubbleGame extends BaseScreen {
     private int originX;                  // 绘图原点X
     private int originY;                  // 绘图原点Y
     /**
-     * Folder prefixes passed with a file name to Engine.imageLoader.load in loadImages; each image
+     * Folder prefixes passed with a file name to Engine.imageDrawer.load in loadImages; each image
      * group is read from one of these folders.
      */
     private String picGamePath = "/pic/game/";
@@ -637,10 +637,10 @@ public final class BubbleGame extends BaseScreen {
                         switch (screenSubState) {
                             case 0: // 新手教程
                                 if (KeyInput.isPressed(32768)) {
-                                    // When Engine.textBox.scroll(0, 1) returns true the tutorial
+                                    // When Engine.textDrawer.scroll(0, 1) returns true the tutorial
                                     // ends and the level intro starts; otherwise the key only
                                     // scrolls the text.
-                                    if (Engine.textBox.scroll(0, 1)) {
+                                    if (Engine.textDrawer.scroll(0, 1)) {
                                         setScreenSubState(1, true);
                                     }
                                     return;
@@ -656,12 +656,12 @@ public final class BubbleGame extends BaseScreen {
                             case 2: // 正式游戏
                                 // Key 65536 pauses through setScreenState(2, true), which also
                                 // resets the pause menu.
-                                if (isKeyDown(65536)) {
+                                if (isPressed(65536)) {
                                     setScreenState(2, true);
                                     return;
                                 }
-                                if (isKeyDown(16384)
-                                        || isKeyDown(32)) {
+                                if (isPressed(16384)
+                                        || isPressed(32)) {
                                     // With the hammer armed, select zeroes lastHammerTime so the
                                     // next paint sees the countdown as over and strikes at once.
                                     if (hammerActive) {
@@ -675,27 +675,27 @@ public final class BubbleGame extends BaseScreen {
                                     }
                                     return;
                                 }
-                                if (isKeyDown(1024)
-                                        || isKeyDown(4)) {
+                                if (isPressed(1024)
+                                        || isPressed(4)) {
                                     moveCursorOrSwap(1024);
                                     return;
                                 }
-                                if (isKeyDown(2048)
-                                        || isKeyDown(256)) {
+                                if (isPressed(2048)
+                                        || isPressed(256)) {
                                     moveCursorOrSwap(2048);
                                     return;
                                 }
-                                if (isKeyDown(4096)
-                                        || isKeyDown(16)) {
+                                if (isPressed(4096)
+                                        || isPressed(16)) {
                                     moveCursorOrSwap(4096);
                                     return;
                                 }
-                                if (isKeyDown(8192)
-                                        || isKeyDown(64)) {
+                                if (isPressed(8192)
+                                        || isPressed(64)) {
                                     moveCursorOrSwap(8192);
                                     return;
                                 }
-                                if (isKeyDown(2)) {
+                                if (isPressed(2)) {
                                     // A hint costs one use and marks every movable gem in
                                     // tipFlags; both timestamps restart so the marks show for
                                     // tipDuration with a fresh animation.
@@ -706,7 +706,7 @@ public final class BubbleGame extends BaseScreen {
                                     }
                                     return;
                                 }
-                                if (isKeyDown(8)) {
+                                if (isPressed(8)) {
                                     // The hammer needs a spare use, must not already be armed and
                                     // the board must be still; arming starts the 10 second
                                     // countdown paint shows.
@@ -717,7 +717,7 @@ public final class BubbleGame extends BaseScreen {
                                     }
                                     return;
                                 }
-                                if (isKeyDown(512)) {
+                                if (isPressed(512)) {
                                     // Time added above the cap is lost: at level 0 with 85 seconds
                                     // left, a clock use gives 90, not 105.
                                     if (clockCount > 0) {
@@ -737,30 +737,30 @@ public final class BubbleGame extends BaseScreen {
                             case 0: // 继续游戏
                                 return;
                             case 1: // 帮助页面
-                                if (isKeyDown(65536)) {
+                                if (isPressed(65536)) {
                                     optionState = -1;
                                     return;
                                 }
-                                if (isKeyDown(1024)
-                                        || isKeyDown(4)) {
-                                    Engine.textBox.scroll(0,
+                                if (isPressed(1024)
+                                        || isPressed(4)) {
+                                    Engine.textDrawer.scroll(0,
                                             -1);
                                     return;
                                 }
-                                if (isKeyDown(2048)
-                                        || isKeyDown(256)) {
-                                    Engine.textBox.scroll(0,
+                                if (isPressed(2048)
+                                        || isPressed(256)) {
+                                    Engine.textDrawer.scroll(0,
                                             1);
                                     return;
                                 }
                                 break;
                             case 2: // 设置确认
-                                if (isKeyDown(32768)) {
+                                if (isPressed(32768)) {
                                     BF_MIDlet.soundEnabled = true;
                                     optionState = -1;
                                     return;
                                 }
-                                if (isKeyDown(65536)) {
+                                if (isPressed(65536)) {
                                     BF_MIDlet.soundEnabled = false;
                                     optionState = -1;
                                     return;
@@ -769,8 +769,8 @@ public final class BubbleGame extends BaseScreen {
                             case 3: // 退出确认
                                 return;
                             default: // 菜单列表
-                                if (isKeyDown(16384)
-                                        || isKeyDown(32)) {
+                                if (isPressed(16384)
+                                        || isPressed(32)) {
                                     // Choosing row 0 resumes without restart, so optionState stays
                                     // 0 until the next pause resets it; row 3 keeps optionState 3
                                     // and raises the return-to-menu dialog, whose cancel key puts
@@ -786,13 +786,13 @@ public final class BubbleGame extends BaseScreen {
                                     }
                                     return;
                                 }
-                                if (isKeyDown(1024)
-                                        || isKeyDown(4)) {
+                                if (isPressed(1024)
+                                        || isPressed(4)) {
                                     moveMenuCursor(-1);
                                     return;
                                 }
-                                if (isKeyDown(2048)
-                                        || isKeyDown(256)) {
+                                if (isPressed(2048)
+                                        || isPressed(256)) {
                                     moveMenuCursor(1);
                                     return;
                                 }
@@ -802,13 +802,13 @@ public final class BubbleGame extends BaseScreen {
                     case 3: // 过关画面 - 自动进入下一关
                         return;
                     case 4: // Game Over - 退出
-                        if (isKeyDown(65536)) {
+                        if (isPressed(65536)) {
                             BF_MIDlet.instance.returnToMenu();
                             return;
                         }
                         break;
                     case 5: // 通关画面 - 退出
-                        if (isKeyDown(65536)) {
+                        if (isPressed(65536)) {
                             BF_MIDlet.instance.returnToMenu();
                             return;
                         }
@@ -1703,7 +1703,7 @@ public final class BubbleGame extends BaseScreen {
                         g.setColor(255, 255, 255);
                         // The tutorial text is laid out inside the box just drawn; processInput
                         // scrolls it and leaves the tutorial when scrolling reports the end.
-                        Engine.textBox.drawWrappedText(g,
+                        Engine.textDrawer.drawWrappedText(g,
                                 "HI,\u5e05\u54e5\u7f8e\u5973\u4eec,\u521d\u6b21\u89c1\u9762,\u5148\u81ea\u6211\u4ecb\u7ecd\u4e00\u4e0b,\u6211\u53eb\u5b89\u5409\u5229\u4e9a,\u662f\u4f60\u4eec\u7f8e\u4e3d\u7684\u6307\u5bfc\u8001\u5e08!\u4e0b\u9762\u5c31\u7531\u6211\u6765\u4ecb\u7ecd\u4e00\u4e0b\u8fd9\u6b3e\u6e38\u620f!*\u6ce8\u610f\u5230\u6e38\u620f\u4e0a\u65b9\u7684\u84dd\u8272\u6846\u6761\u4e86\u4e48?\u90a3\u53ef\u662f\u975e\u5e38\u91cd\u8981\u7684,\u662f\u6211\u4eec\u7684\u8ba1\u65f6\u5668.\u5728\u6e38\u620f\u4e2d\u6211\u4eec\u8981\u8d76\u5728\u65f6\u95f4\u7528\u5b8c\u4e4b\u524d\u5b8c\u6210\u6240\u6709\u7684\u4efb\u52a1.*\u5de6\u4e0a\u89d2\u7684\u7b49\u7ea7\u4ee3\u8868\u7740\u6211\u4eec\u5f53\u524d\u6240\u5728\u7684\u5173\u5361.*\u53f3\u4e0a\u89d2\u5219\u662f\u6211\u4eec\u6e38\u620f\u4e2d\u7684\u8ba1\u5206\u680f,\u5b83\u65f6\u523b\u8bb0\u5f55\u7740\u6211\u4eec\u7684\u83b7\u5f97\u7684\u5206\u6570.*\u6ce8\u610f\u5230\u6211\u4eec\u7684\u4efb\u52a1\u680f\u4e86\u4e48?\u5b83\u63d0\u793a\u6bcf\u5173\u9700\u8981\u5b8c\u6210\u7684\u6ce1\u6ce1\u7684\u6570\u91cf,\u6bcf\u5b8c\u6210\u4e00\u4e2a\u4efb\u52a1,\u4e0a\u9762\u7684\u6ce1\u6ce1\u4f1a\u53d8\u6210\u5f69\u8272\u7684!*\u63a5\u4e0b\u6765\u8fdb\u5165\u6211\u4eec\u7684\u6ce1\u6ce1\u8f6e\u76d8\u4e86,\u6211\u4eec\u5728\u8f6e\u76d8\u91cc\u627e\u51fa\u76f8\u540c\u7684\u6ce1\u6ce1\u5e76\u8ba9\u5b83\u4eec\u4e09\u4e2a\u76f8\u8fde\u6216\u8005\u8ddf\u591a,\u8fde\u5f97\u8d8a\u591a,\u6211\u4eec\u7684\u5f97\u5206\u4e5f\u5c31\u8d8a\u9ad8!*\u770b\u770b\u6211\u4eec\u8f6e\u76d8\u7684\u53f3\u8fb9,\u770b\u5230\u4e86\u4e48?\u90a3\u662f\u8f85\u52a9\u9053\u5177\u680f,\u4e3a\u6211\u4eec\u63d0\u4f9b\u4e86\u4e09\u79cd\u9053\u5177,\u53ef\u522b\u5c0f\u770b\u5b83\u4eec\u54e6,\u5173\u952e\u65f6\u523b\u5b83\u4eec\u53ef\u80fd\u4f1a\u5e2e\u4f60\u5927\u5fd9\u7684!\u653e\u5927\u955c\u4f1a\u63d0\u793a\u6211\u4eec\u76ee\u524d\u8f6e\u76d8\u91cc\u53ef\u76f8\u4e92\u79fb\u52a8\u7684\u6ce1\u6ce1\u30101\u53f7\u952e\u3011,\u7231\u5fc3\u69cc!\u8fd9\u53ef\u662f\u5a01\u529b\u5f3a\u5927\u9053\u5177\u54e6,\u76f8\u4fe1\u4f60\u4eec\u4e5f\u4f1a\u975e\u5e38\u7684\u559c\u6b22,\u5b83\u53ef\u4ee5\u5e2e\u52a9\u6211\u4eec\u4e00\u6b21\u8bd5\u70bc\u83b7\u53d6\u66f4\u591a\u7684\u6ce1\u6ce1,\u7528\u8d77\u6765\u4e5f\u662f\u5341\u5206\u7684\u723d\u5feb,\u5475\u5475\u30102\u53f7\u952e\u3011,\u6700\u540e\u4e00\u4e2a\u662f\u65f6\u95f4\u6d41,\u8865\u5145\u65f6\u95f4\u7528\u7684,\u8fd9\u53ef\u662f\u6551\u547d\u7684\u54e6,\u4e0d\u5230\u4e07\u4e0d\u5f97\u5df2,\u6211\u60f3\u4f60\u4eec\u662f\u4e0d\u4f1a\u4e71\u7528\u7684\u30103\u53f7\u952e\u3011.\u6700\u540e\u63d0\u9192\u5927\u5bb6\u7684\u662f\u8fd9\u4e9b\u9053\u5177\u7684\u6570\u76ee\u6709\u9650,\u671b\u5927\u5bb6\u5c0f\u5fc3\u4f7f\u7528\u54e6.*\u6700\u53f3\u4e0b\u89d2\u7684\u662f\u5e78\u8fd0\u6ce1\u6ce1,\u5b83\u4eec\u6bcf\u5173\u90fd\u662f\u4e0d\u540c\u7684\u54e6,\u8fd9\u79cd\u7c7b\u578b\u7684\u6ce1\u6ce1\u88ab\u6d88\u9664,\u65f6\u95f4\u53ef\u662f\u666e\u901a\u6ce1\u6ce1\u7684\u4e00\u500d\u54e6!*\u597d\u4e86,\u8bf4\u4e86\u8fd9\u4e48\u591a,\u4f30\u8ba1\u4f60\u4eec\u5df2\u7ecf\u8feb\u4e0d\u53ca\u5f85\u4e86,\u597d\u7684,\u8bd5\u70bc\u8fd9\u5c31\u5f00\u59cb\u4e86!",
                                 originX + 8, originY + 133, 194, 74,
                                 0, 0);
@@ -1806,7 +1806,7 @@ public final class BubbleGame extends BaseScreen {
                 g.setColor(100, 100, 100);
                 g.drawRect(originX + 5, originY + 30, BF_MIDlet.instance.gameWidth - 10, BF_MIDlet.instance.gameHeight - 70);
                 g.setColor(255, 255, 255);
-                Engine.textBox.drawWrappedText(g,
+                Engine.textDrawer.drawWrappedText(g,
                         "\u63a7\u5236\u952e:5(\u9009\u62e9)2(\u4e0a)4(\u5de6)6(\u53f3)8(\u4e0b);*\u9053\u5177\u952e:1(\u63d0\u793a),3(\u9524\u5b50),9(\u65f6\u95f4);*\u89c4\u5219:\u9009\u4e2d\u4e24\u4e2a\u76f8\u90bb\u7684\u6ce1\u6ce1,\u5b83\u4eec\u7684\u4f4d\u7f6e\u4f1a\u4e92\u6362\u540e\u5982\u679c\u6a2a\u6392\u6216\u7ad6\u6392\u67093\u4e2a\u4ee5\u4e0a\u76f8\u540c\u7684\u6ce1\u6ce1,\u5219\u53ef\u4ee5\u6d88\u53bb\u8be5\u6ce1\u6ce1,\u5e76\u5f97\u5206.",
                         originX + 10, originY + 35, BF_MIDlet.instance.gameWidth - 20, BF_MIDlet.instance.gameHeight - 80,
                         2, 0);
@@ -2093,105 +2093,105 @@ public final class BubbleGame extends BaseScreen {
         // what is missing.
         for (int i = 0; i < bgLogoImages.length; i++) {
             if (bgLogoImages[i] == null) {
-                bgLogoImages[i] = Engine.imageLoader.load(picGamePath, bgLogoNames[i]);
+                bgLogoImages[i] = Engine.imageDrawer.load(picGamePath, bgLogoNames[i]);
             }
         }
         for (int i = 0; i < scheduleImages.length; i++) {
             if (scheduleImages[i] == null) {
-                scheduleImages[i] = Engine.imageLoader.load(picGamePath, scheduleNames[i]);
+                scheduleImages[i] = Engine.imageDrawer.load(picGamePath, scheduleNames[i]);
             }
         }
         for (int i = 0; i < scoreImages.length; i++) {
             if (scoreImages[i] == null) {
-                scoreImages[i] = Engine.imageLoader.load(picGamePath, scoreNames[i]);
+                scoreImages[i] = Engine.imageDrawer.load(picGamePath, scoreNames[i]);
             }
         }
         if (bgImage == null) {
-            bgImage = Engine.imageLoader.load(picGamePath, "gamebg.png");
+            bgImage = Engine.imageDrawer.load(picGamePath, "gamebg.png");
         }
         if (cursorImage == null) {
-            cursorImage = Engine.imageLoader.load(picGamePath, "cur.png");
+            cursorImage = Engine.imageDrawer.load(picGamePath, "cur.png");
         }
         if (game0Image == null) {
-            game0Image = Engine.imageLoader.load(picGamePath, "game_0.png");
+            game0Image = Engine.imageDrawer.load(picGamePath, "game_0.png");
         }
         if (game1Image == null) {
-            game1Image = Engine.imageLoader.load(picGamePath, "game_1.png");
+            game1Image = Engine.imageDrawer.load(picGamePath, "game_1.png");
         }
         if (game2Image == null) {
-            game2Image = Engine.imageLoader.load(picGamePath, "game_2.png");
+            game2Image = Engine.imageDrawer.load(picGamePath, "game_2.png");
         }
         if (gemsImage == null) {
-            gemsImage = Engine.imageLoader.load(picGamePath, "gems.png");
+            gemsImage = Engine.imageDrawer.load(picGamePath, "gems.png");
         }
         if (pauseBgImage == null) {
-            pauseBgImage = Engine.imageLoader.load(picGamePath, "pausebg.png");
+            pauseBgImage = Engine.imageDrawer.load(picGamePath, "pausebg.png");
         }
         if (pauseWordImage == null) {
-            pauseWordImage = Engine.imageLoader.load(picGamePath, "pauseword.png");
+            pauseWordImage = Engine.imageDrawer.load(picGamePath, "pauseword.png");
         }
         if (teacherImage == null) {
-            teacherImage = Engine.imageLoader.load(picGamePath, "teacher.png");
+            teacherImage = Engine.imageDrawer.load(picGamePath, "teacher.png");
         }
         if (game3Image == null) {
-            game3Image = Engine.imageLoader.load(picGamePath, "game_3.png");
+            game3Image = Engine.imageDrawer.load(picGamePath, "game_3.png");
         }
         if (boomsImage == null) {
-            boomsImage = Engine.imageLoader.load(picGamePath, "booms.png");
+            boomsImage = Engine.imageDrawer.load(picGamePath, "booms.png");
         }
         for (int i = 0; i < numImages.length; i++) {
             if (numImages[i] == null) {
-                numImages[i] = Engine.imageLoader.load(picOtherPath, numNames[i]);
+                numImages[i] = Engine.imageDrawer.load(picOtherPath, numNames[i]);
             }
         }
         if (layerImage == null) {
-            layerImage = Engine.imageLoader.load(picGamePath, "layer.png");
+            layerImage = Engine.imageDrawer.load(picGamePath, "layer.png");
         }
         if (bwImage == null) {
-            bwImage = Engine.imageLoader.load(picOtherPath, "bw.png");
+            bwImage = Engine.imageDrawer.load(picOtherPath, "bw.png");
         }
         if (menuBgImage == null) {
-            menuBgImage = Engine.imageLoader.load(picMenuPath, "menubg_10.png");
+            menuBgImage = Engine.imageDrawer.load(picMenuPath, "menubg_10.png");
         }
         if (boomImage == null) {
-            boomImage = Engine.imageLoader.load(picGamePath, "boom.png");
+            boomImage = Engine.imageDrawer.load(picGamePath, "boom.png");
         }
         if (boomTipImage == null) {
-            boomTipImage = Engine.imageLoader.load(picGamePath, "boomtip.png");
+            boomTipImage = Engine.imageDrawer.load(picGamePath, "boomtip.png");
         }
         if (lookTipImage == null) {
-            lookTipImage = Engine.imageLoader.load(picGamePath, "looktip.png");
+            lookTipImage = Engine.imageDrawer.load(picGamePath, "looktip.png");
         }
         for (int i = 0; i < boomWordImages.length; i++) {
             if (boomWordImages[i] == null) {
-                boomWordImages[i] = Engine.imageLoader.load(picEffectPath, boomWordNames[i]);
+                boomWordImages[i] = Engine.imageDrawer.load(picEffectPath, boomWordNames[i]);
             }
         }
         for (int i = 0; i < coolWordImages.length; i++) {
             if (coolWordImages[i] == null) {
-                coolWordImages[i] = Engine.imageLoader.load(picEffectPath, coolWordNames[i]);
+                coolWordImages[i] = Engine.imageDrawer.load(picEffectPath, coolWordNames[i]);
             }
         }
         for (int i = 0; i < goodWordImages.length; i++) {
             if (goodWordImages[i] == null) {
-                goodWordImages[i] = Engine.imageLoader.load(picEffectPath, goodWordNames[i]);
+                goodWordImages[i] = Engine.imageDrawer.load(picEffectPath, goodWordNames[i]);
             }
         }
         for (int i = 0; i < haloImages.length; i++) {
             if (haloImages[i] == null) {
-                haloImages[i] = Engine.imageLoader.load(picEffectPath, haloNames[i]);
+                haloImages[i] = Engine.imageDrawer.load(picEffectPath, haloNames[i]);
             }
         }
         for (int i = 0; i < lightImages.length; i++) {
             if (lightImages[i] == null) {
-                lightImages[i] = Engine.imageLoader.load(picEffectPath, lightNames[i]);
+                lightImages[i] = Engine.imageDrawer.load(picEffectPath, lightNames[i]);
             }
         }
         if (antiqueImage == null) {
-            antiqueImage = Engine.imageLoader.load(picGamePath, "antique_s.png");
+            antiqueImage = Engine.imageDrawer.load(picGamePath, "antique_s.png");
         }
         if (gemImage == null) {
-            gemImage = Engine.imageLoader.load(picSpxPath, "gem.png");
+            gemImage = Engine.imageDrawer.load(picSpxPath, "gem.png");
         }
         // gemImage is loaded just above because every cell's sprite is built from it; each cell
         // gets its own AnimSprite so frames and actions advance per cell.

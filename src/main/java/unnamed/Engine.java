@@ -14,9 +14,7 @@ public class Engine {
 	public static int screenWidth, screenHeight;
 
 	public static ImageDrawer imageDrawer = new ImageDrawer();
-	public static ImageDrawer imageLoader = imageDrawer;
 	public static TextDrawer textDrawer = new TextDrawer();
-	public static TextDrawer textBox = textDrawer;
 
 	private static Random random = new Random();
 

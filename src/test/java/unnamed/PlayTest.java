@@ -66,7 +66,7 @@ public class PlayTest {
 		press(LEFT_SOFT);
 		assertEquals(0, get(game, "screenSubState"));
 		press(LEFT_SOFT);
-		assertEquals(1, ((int[]) get(get(midletClass("unnamed.Engine"), "textBox"), "currentPages"))[0]);
+		assertEquals(1, ((int[]) get(get(midletClass("unnamed.Engine"), "textDrawer"), "currentPages"))[0]);
 		press(RIGHT_SOFT);
 		assertEquals(1, get(game, "screenSubState"));
 		waitFor("live play after the level intro", () -> (Integer) get(game, "screenSubState") == 2);
