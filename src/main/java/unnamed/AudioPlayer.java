@@ -3,7 +3,6 @@ package unnamed;
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -18,13 +17,10 @@ public final class AudioPlayer {
 	private static int loopCounts[] = { -1 };
 
 	private synchronized InputStream openStream(int index) {
-		InputStream stream = null;
-		String filename = "/sound/" + soundFiles[index];
-		stream = Thread.currentThread().getClass().getResourceAsStream(filename);
-		return stream;
+		return Thread.currentThread().getClass().getResourceAsStream("/sound/" + soundFiles[index]);
 	}
 
-	private synchronized void createSound2(int index) {
+	private synchronized void createSound(int index) {
 		Engine.log("AudioPlay.java createSound()");
 		String type = "audio/midi";
 		switch (index) {
@@ -41,8 +37,7 @@ public final class AudioPlayer {
 				players[index].realize();
 				players[index].prefetch();
 				players[index].setLoopCount(loopCounts[index]);
-				VolumeControl vc = (VolumeControl) ((Controllable) players[index])
-						.getControl("VolumeControl");
+				VolumeControl vc = (VolumeControl) players[index].getControl("VolumeControl");
 				if (vc != null) {
 					vc.setLevel(volumes[index]);
 				}
@@ -89,7 +84,7 @@ public final class AudioPlayer {
 		volumes[index] = vol;
 		try {
 			if (players[index] == null) {
-				createSound2(index);
+				createSound(index);
 			} else {
 				VolumeControl vc = (VolumeControl) players[index].getControl("VolumeControl");
 				if (vc != null) {
@@ -104,7 +99,7 @@ public final class AudioPlayer {
 		}
 	}
 
-	public static int getState2(int index) {
+	public static int getState(int index) {
 		if (players[index] != null) {
 			return players[index].getState();
 		} else {

@@ -2,17 +2,12 @@ package unnamed;
 
 // 声音播放线程服务
 public final class AudioService {
-	private AudioTask task;
-	private Thread taskThread;
 	private AudioTask audioTask = new AudioTask();
 	private Thread audioThread = new Thread(audioTask);
 	private static AudioService instance;
 
 	private AudioService() {
 		audioThread.start();
-		task = new AudioTask();
-		taskThread = new Thread(task);
-		taskThread.start();
 	}
 
 	public static AudioService getInstance() {

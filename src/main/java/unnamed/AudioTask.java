@@ -52,6 +52,6 @@ public final class AudioTask implements Runnable {
 	}
 
 	public final int getState() {
-		return AudioPlayer.getState2(soundIndex);
+		return AudioPlayer.getState(soundIndex);
 	}
 }
