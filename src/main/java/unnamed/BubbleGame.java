@@ -1043,8 +1043,8 @@ public final class BubbleGame extends BaseScreen {
                                     // The item is collected only while no swap is waiting to be
                                     // resolved.
                                     if (board[boardRows - 1][col][0] >= gemTypeCount && swapPending == 0) {
-                                        int[] values;
-                                        (values = GameConfig.getInstance().getValues())[level / 5] = 1;
+                                        int[] values = GameConfig.getInstance().getValues();
+                                        values[level / 5] = 1;
                                         // The collected item sets entry level / 5 of the
                                         // GameConfig values to 1 and writes the array back; level
                                         // 10, for example, sets entry 2.
@@ -1501,8 +1501,6 @@ public final class BubbleGame extends BaseScreen {
                         boomY = sy;
                         boomTime = Engine.currentTime;
                     }
-                    sx = board[cursorRow][cursorCol][1];
-                    sy = board[cursorRow][cursorCol][2];
                     if (!haloShown) {
                         haloShown = true;
                         haloX = sx;
@@ -1551,11 +1549,9 @@ public final class BubbleGame extends BaseScreen {
             // 锤子光标与倒计时
             ImageDrawer.drawImage(g, boomImage, boardX + cursorCol * (cellSize + cellGap), boardY + cursorRow * (cellSize + cellGap),
                     3);
-            // Seconds left on the hammer: with 3400 ms elapsed, (10000 - 3400) / 1000 gives 6; the
-            // string round trip gives back the same int.
+            // Seconds left on the hammer: with 3400 ms elapsed, (10000 - 3400) / 1000 gives 6.
             ImageDrawer.drawNumber(g, numImages[2],
-                    Integer.parseInt(new StringBuffer(
-                            String.valueOf((lookDuration - (Engine.currentTime - lastHammerTime)) / 1000L)).toString()),
+                    (int) ((lookDuration - (Engine.currentTime - lastHammerTime)) / 1000L),
                     boardX + cursorCol * (cellSize + cellGap), boardY + cursorRow * (cellSize + cellGap), 0);
             // Selection is dropped every frame the hammer is armed, so no swap can be set up
             // during the countdown.

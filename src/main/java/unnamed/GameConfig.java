@@ -90,8 +90,8 @@ public final class GameConfig {
 
 		try {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			DataOutputStream dos;
-			(dos = new DataOutputStream(baos)).writeInt(maxLevel);
+			DataOutputStream dos = new DataOutputStream(baos);
+			dos.writeInt(maxLevel);
 			dos.writeInt(savedStep);
 			dos.writeUTF(configData);
 			byte[] data = baos.toByteArray();
@@ -133,8 +133,7 @@ public final class GameConfig {
 			configData = "0,0,0,0,0,0,0,0,0";
 			save(false);
 		} catch (Exception e) {
-			String message = e.getMessage();
-			Engine.log(message);
+			Engine.log(e.getMessage());
 		}
 	}
 

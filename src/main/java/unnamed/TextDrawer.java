@@ -246,16 +246,12 @@ public final class TextDrawer {
 	 * @return
 	 */
 	public static String[] split(String source, String key) {
-		String[] result = null;
 		Vector v = new Vector(); // 保存中间结果的向量
 		// 开始分析
 		int pos = 0; // 查找替换位置
-		int len = 0; // 关健词长度
-		len = key.length();
-		pos = 0;
+		int len = key.length(); // 关健词长度
 		while (source.indexOf(key, pos) >= pos) {
-			int num = 0;
-			num = source.indexOf(key, pos);
+			int num = source.indexOf(key, pos);
 			// 发现一个关健词
 			if (num == pos) {
 				// 当关健词前面无内容时
@@ -267,13 +263,12 @@ public final class TextDrawer {
 		}
 		// 加上最后关健词剩余部分
 		if (pos < source.length()) {
-			String rest = source.substring(pos);
-			v.addElement(rest);
+			v.addElement(source.substring(pos));
 		} else {
 			// 当源串最后有一个关健词
 			v.addElement("");
 		}
-		result = new String[v.size()];
+		String[] result = new String[v.size()];
 		v.copyInto(result);
 		return result;
 	}
@@ -293,9 +288,8 @@ public final class TextDrawer {
 		String result = str;
 		Vector vector = new Vector(); // 保存中间结果的向量
 		while (result.indexOf(pattern) != -1) {
-			String temp = result.substring(0, result.indexOf(pattern));
+			vector.addElement(result.substring(0, result.indexOf(pattern)));
 			result = result.substring(result.indexOf(pattern) + pattern.length());
-			vector.addElement(temp);
 		}
 		vector.addElement(result);
 		StringBuffer sb = new StringBuffer();
@@ -305,8 +299,7 @@ public final class TextDrawer {
 				sb.append(replace);
 			}
 		}
-		result = sb.toString();
-		return result;
+		return sb.toString();
 	}
 
 	public static void drawOutlinedText(Graphics g, final String text, final int x, final int y,
