@@ -15,6 +15,7 @@ import com.bf.midlet.BF_MIDlet;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * 游戏
@@ -1328,9 +1329,9 @@ public final class BubbleGame extends BaseScreen {
         Engine.drawBackground(g);
 
         // ===== 背景元素 =====
-        ImageDrawer.drawImage(g, bgLogoImages[bgIndex], originX, originY, 20);
-        ImageDrawer.drawImage(g, layerImage, originX + 40, originY + 75, 3);
-        ImageDrawer.drawImage(g, bgImage, originX, originY + BF_MIDlet.instance.gameHeight - bgImage.getHeight(), 20);
+        ImageDrawer.drawImage(g, bgLogoImages[bgIndex], originX, originY, Graphics.TOP | Graphics.LEFT);
+        ImageDrawer.drawImage(g, layerImage, originX + 40, originY + 75, Graphics.HCENTER | Graphics.VCENTER);
+        ImageDrawer.drawImage(g, bgImage, originX, originY + BF_MIDlet.instance.gameHeight - bgImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 
         // ===== 棋盘绘制 =====
         // 更新动画帧索引
@@ -1548,7 +1549,7 @@ public final class BubbleGame extends BaseScreen {
         if (hammerActive) {
             // 锤子光标与倒计时
             ImageDrawer.drawImage(g, boomImage, boardX + cursorCol * (cellSize + cellGap), boardY + cursorRow * (cellSize + cellGap),
-                    3);
+                    Graphics.HCENTER | Graphics.VCENTER);
             // Seconds left on the hammer: with 3400 ms elapsed, (10000 - 3400) / 1000 gives 6.
             ImageDrawer.drawNumber(g, numImages[2],
                     (int) ((lookDuration - (Engine.currentTime - lastHammerTime)) / 1000L),
@@ -1596,13 +1597,13 @@ public final class BubbleGame extends BaseScreen {
         // ===== 光晕效果 =====
         if (haloShown) {
             // The halo is drawn twice around its centre: once as loaded to the left and once
-            // through drawImageTransformed with 2 to the right.
+            // through drawImageTransformed with Sprite.TRANS_MIRROR to the right.
             ImageDrawer.drawImage(g, haloImages[haloFrames[haloIndex]],
                     haloX - haloImages[haloFrames[haloIndex]].getWidth() / 2,
-                    haloY, 3);
+                    haloY, Graphics.HCENTER | Graphics.VCENTER);
             ImageDrawer.drawImageTransformed(g, haloImages[haloFrames[haloIndex]],
                     haloX + haloImages[haloFrames[haloIndex]].getWidth() / 2,
-                    haloY, 3, 2);
+                    haloY, Graphics.HCENTER | Graphics.VCENTER, Sprite.TRANS_MIRROR);
             if (Engine.currentTime - haloTime >= haloDurations[haloIndex]) {
                 haloTime = Engine.currentTime;
                 haloIndex++;
@@ -1619,7 +1620,7 @@ public final class BubbleGame extends BaseScreen {
             coolBannerShown = false;
             goodBannerShown = false;
             ImageDrawer.drawImage(g, boomWordImages[boomFrames[boomIndex]],
-                    boomX, boomY + boomOffsets[boomIndex], 3);
+                    boomX, boomY + boomOffsets[boomIndex], Graphics.HCENTER | Graphics.VCENTER);
             if (Engine.currentTime - boomTime >= boomDurations[boomIndex]) {
                 boomTime = Engine.currentTime;
                 boomIndex++;
@@ -1634,9 +1635,9 @@ public final class BubbleGame extends BaseScreen {
         if (coolBannerShown) {
             // When both banners show at once, the cool banner sits above the centre line and the
             // good banner below it.
-            int anchor = 3; // HCENTER|VCENTER
+            int anchor = Graphics.HCENTER | Graphics.VCENTER;
             if (goodBannerShown) {
-                anchor = 33; // HCENTER|BOTTOM
+                anchor = Graphics.BOTTOM | Graphics.HCENTER;
             }
             ImageDrawer.drawImage(g, coolWordImages[coolFrames[coolIndex]],
                     screenWidth / 2 + coolOffsets[coolIndex], screenHeight / 2, anchor);
@@ -1652,9 +1653,9 @@ public final class BubbleGame extends BaseScreen {
 
         // ===== Good提示 =====
         if (goodBannerShown) {
-            int anchor = 3;
+            int anchor = Graphics.HCENTER | Graphics.VCENTER;
             if (coolBannerShown) {
-                anchor = 17; // HCENTER|TOP
+                anchor = Graphics.TOP | Graphics.HCENTER;
             }
             ImageDrawer.drawImage(g, goodWordImages[goodFrames[goodIndex]],
                     screenWidth / 2 + goodOffsets[goodIndex], screenHeight / 2, anchor);
@@ -1691,7 +1692,7 @@ public final class BubbleGame extends BaseScreen {
                     case 0: // 新手教程
                         paintBackground(g);
                         ImageDrawer.drawImage(g, teacherImage, originX, originY + BF_MIDlet.instance.gameHeight,
-                                36); // 左下
+                                Graphics.BOTTOM | Graphics.LEFT); // 左下
                         g.setColor(0, 0, 0);
                         g.fillRect(originX + 5, originY + 130, 200, 80);
                         g.setColor(100, 100, 100);
@@ -1705,10 +1706,10 @@ public final class BubbleGame extends BaseScreen {
                                 0, 0);
                         TextDrawer.drawOutlinedText(g,
                                 "下一步",
-                                5, screenHeight - 5, 0, 0, 0, 255, 255, 255, 36); // 左下角
+                                5, screenHeight - 5, 0, 0, 0, 255, 255, 255, Graphics.BOTTOM | Graphics.LEFT); // 左下角
                         TextDrawer.drawOutlinedText(g,
                                 "跳过",
-                                screenWidth - 5, screenHeight - 5, 0, 0, 0, 255, 255, 255, 40); // 右下角
+                                screenWidth - 5, screenHeight - 5, 0, 0, 0, 255, 255, 255, Graphics.BOTTOM | Graphics.RIGHT); // 右下角
                         break;
                     case 1: // 关卡开始画面（自动跳转）
                         paintBackground(g);
@@ -1717,7 +1718,7 @@ public final class BubbleGame extends BaseScreen {
                         if (Engine.currentTime - tutorialStartTime >= tutorialDuration) {
                             setScreenSubState(2, true); // 跳转到正式游戏
                         }
-                        ImageDrawer.drawImage(g, game0Image, screenWidth / 2, screenHeight / 2, 3); // 居中
+                        ImageDrawer.drawImage(g, game0Image, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER); // 居中
                         // Shows the one-based level number.
                         ImageDrawer.drawNumberSpaced(g, numImages[0],
                                 level + 1, screenWidth / 2 - 13, screenHeight / 2 - 8, 2, 1); // 关卡数
@@ -1734,11 +1735,11 @@ public final class BubbleGame extends BaseScreen {
                 if (Engine.currentTime - introStartTime >= introDuration) {
                     advanceLevel(); // 进入下一关
                 }
-                ImageDrawer.drawImage(g, game1Image, screenWidth / 2, screenHeight / 2, 3); // 居中
+                ImageDrawer.drawImage(g, game1Image, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER); // 居中
                 break;
             case 4: // Game Over
                 paintBackground(g);
-                ImageDrawer.drawImage(g, game3Image, screenWidth / 2, screenHeight / 2, 3); // 居中
+                ImageDrawer.drawImage(g, game3Image, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER); // 居中
                 // Both end screens draw frame 1 of menuBgImage at the bottom-right corner of the
                 // game area.
                 ImageDrawer.drawFrame(g, menuBgImage, originX + BF_MIDlet.instance.gameWidth - exitButtonWidth / 2,
@@ -1746,7 +1747,7 @@ public final class BubbleGame extends BaseScreen {
                 break;
             case 5: // 通关画面
                 paintBackground(g);
-                ImageDrawer.drawImage(g, game2Image, screenWidth / 2, screenHeight / 2, 3); // 居中
+                ImageDrawer.drawImage(g, game2Image, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER); // 居中
                 ImageDrawer.drawFrame(g, menuBgImage, originX + BF_MIDlet.instance.gameWidth - exitButtonWidth / 2,
                         originY + BF_MIDlet.instance.gameHeight - exitButtonHeight / 2, 1, exitButtonWidth, exitButtonHeight);
                 break;
@@ -1761,10 +1762,10 @@ public final class BubbleGame extends BaseScreen {
                 Engine.drawBackground(g);
                 TextDrawer.drawOutlinedText(g,
                         UiLabels.confirmCancelLabels[0],
-                        5, screenHeight - 5, 0, 0, 0, 255, 255, 255, 36); // 左下角
+                        5, screenHeight - 5, 0, 0, 0, 255, 255, 255, Graphics.BOTTOM | Graphics.LEFT); // 左下角
                 TextDrawer.drawOutlinedText(g,
                         UiLabels.confirmCancelLabels[1],
-                        screenWidth - 5, screenHeight - 5, 0, 0, 0, 255, 255, 255, 40); // 右下角
+                        screenWidth - 5, screenHeight - 5, 0, 0, 0, 255, 255, 255, Graphics.BOTTOM | Graphics.RIGHT); // 右下角
                 break;
         }
 
@@ -1772,11 +1773,11 @@ public final class BubbleGame extends BaseScreen {
         switch (pendingAction) {
             case 0: // 返回主菜单
                 TextDrawer.drawOutlinedText(g, "返回主菜单?",
-                        screenWidth / 2, screenHeight / 2, 0, 0, 0, 255, 255, 255, 33);
+                        screenWidth / 2, screenHeight / 2, 0, 0, 0, 255, 255, 255, Graphics.BOTTOM | Graphics.HCENTER);
                 break;
             case 1: // 进入教程
                 TextDrawer.drawOutlinedText(g, "进入新手教程?",
-                        screenWidth / 2, screenHeight / 2, 0, 0, 0, 255, 255, 255, 33);
+                        screenWidth / 2, screenHeight / 2, 0, 0, 0, 255, 255, 255, Graphics.BOTTOM | Graphics.HCENTER);
                 break;
         }
     }
@@ -1808,7 +1809,7 @@ public final class BubbleGame extends BaseScreen {
                         2, 0);
                 TextDrawer.drawOutlinedText(g,
                         UiLabels.confirmCancelLabels[1],
-                        screenWidth - 5, screenHeight - 5, 0, 0, 0, 255, 255, 255, 40); // 右下角
+                        screenWidth - 5, screenHeight - 5, 0, 0, 0, 255, 255, 255, Graphics.BOTTOM | Graphics.RIGHT); // 右下角
                 break;
             case 2: // 设置确认
                 Engine.drawBackground(g);
@@ -1816,13 +1817,13 @@ public final class BubbleGame extends BaseScreen {
                         screenWidth / 2, originY + 20, 2, pauseWordWidth, pauseWordHeight);
                 TextDrawer.drawOutlinedText(g,
                         UiLabels.optionLabels[0],
-                        screenWidth / 2, screenHeight / 2, 0, 0, 0, 255, 255, 255, 33);
+                        screenWidth / 2, screenHeight / 2, 0, 0, 0, 255, 255, 255, Graphics.BOTTOM | Graphics.HCENTER);
                 TextDrawer.drawOutlinedText(g,
                         UiLabels.optionLabels[1],
-                        5, screenHeight - 5, 0, 0, 0, 255, 255, 255, 36); // 左下角
+                        5, screenHeight - 5, 0, 0, 0, 255, 255, 255, Graphics.BOTTOM | Graphics.LEFT); // 左下角
                 TextDrawer.drawOutlinedText(g,
                         UiLabels.optionLabels[2],
-                        screenWidth - 5, screenHeight - 5, 0, 0, 0, 255, 255, 255, 40); // 右下角
+                        screenWidth - 5, screenHeight - 5, 0, 0, 0, 255, 255, 255, Graphics.BOTTOM | Graphics.RIGHT); // 右下角
                 break;
             case 3: // 退出确认（由对话框绘制）
                 return;
@@ -1831,7 +1832,7 @@ public final class BubbleGame extends BaseScreen {
                 // row is overdrawn with frame i - 4: with menuCursor 2 the item at originY + 182
                 // gets frame 2 on top.
                 paintBackground(g);
-                ImageDrawer.drawImage(g, pauseBgImage, screenWidth / 2, screenHeight / 2, 3); // 居中
+                ImageDrawer.drawImage(g, pauseBgImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER); // 居中
                 for (int i = 4; i < 8; i++) { // 4个选项
                     ImageDrawer.drawFrame(g, pauseWordImage,
                             originX + 120, originY + 50 + i * 22, i, pauseWordWidth, pauseWordHeight);
@@ -1847,7 +1848,7 @@ public final class BubbleGame extends BaseScreen {
     /** 绘制背景 */
     private static void paintBackground(Graphics g) {
         // bwImage is centred on the screen and sits under every overlay screen.
-        ImageDrawer.drawImage(g, bwImage, screenWidth / 2, screenHeight / 2, 3); // 居中
+        ImageDrawer.drawImage(g, bwImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER); // 居中
     }
 
     // ---------------------------------------------------------------
@@ -1948,19 +1949,19 @@ public final class BubbleGame extends BaseScreen {
         } else if (displayedScore < score) {
             displayedScore++;
             if (displayedScore % 2 == 0) {
-                ImageDrawer.drawImage(g, scoreImages[0], originX + 180, originY + 65, 3);
+                ImageDrawer.drawImage(g, scoreImages[0], originX + 180, originY + 65, Graphics.HCENTER | Graphics.VCENTER);
             } else {
-                ImageDrawer.drawImage(g, scoreImages[1], originX + 180, originY + 65, 3);
+                ImageDrawer.drawImage(g, scoreImages[1], originX + 180, originY + 65, Graphics.HCENTER | Graphics.VCENTER);
             }
         }
         // The label and the rolling number are drawn every frame whether or not the score is still
         // climbing.
-        ImageDrawer.drawImage(g, scoreImages[2], originX + 150, originY + 65, 3);
+        ImageDrawer.drawImage(g, scoreImages[2], originX + 150, originY + 65, Graphics.HCENTER | Graphics.VCENTER);
         ImageDrawer.drawNumberSpaced(g, numImages[0],
                 displayedScore, originX + 170, originY + 60, 5, -1);
 
         // 绘制时间条
-        ImageDrawer.drawImage(g, scheduleImages[1], screenWidth / 2, originY, 17);
+        ImageDrawer.drawImage(g, scheduleImages[1], screenWidth / 2, originY, Graphics.TOP | Graphics.HCENTER);
         int timerX = originX + (BF_MIDlet.instance.gameWidth - scheduleImages[0].getWidth()) / 2 + 5;
         int timerY = originY;
         int timerW = scheduleImages[0].getWidth();
@@ -1972,9 +1973,9 @@ public final class BubbleGame extends BaseScreen {
         // The clip hides the elapsed part, so only the right-hand remainder of the full bar is
         // shown; the clip is then restored to the whole screen for the rest of the drawing.
         g.setClip(timerX + timerProgress, timerY, timerW - timerProgress, timerH);
-        ImageDrawer.drawImage(g, scheduleImages[0], screenWidth / 2 + 5, originY, 17);
+        ImageDrawer.drawImage(g, scheduleImages[0], screenWidth / 2 + 5, originY, Graphics.TOP | Graphics.HCENTER);
         g.setClip(0, 0, screenWidth, screenHeight);
-        ImageDrawer.drawImage(g, scheduleImages[2], screenWidth / 2, originY + 3, 3); // 居中
+        ImageDrawer.drawImage(g, scheduleImages[2], screenWidth / 2, originY + 3, Graphics.HCENTER | Graphics.VCENTER); // 居中
         // The animated marker sits where the remaining time begins.
         ImageDrawer.drawFrame(g, scheduleImages[3], timerX + timerProgress, timerY + 7,
                 timerFrame, gemSize, gemSize);

@@ -4,6 +4,7 @@ import com.bf.midlet.BF_MIDlet;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * 主菜单界面
@@ -303,9 +304,9 @@ public final class MenuScreen extends BaseScreen {
 			case 4:
 				// 以屏幕中心拼接四块背景
 				ImageDrawer.drawImage(graphics, menuBg5, screenWidth / 2, screenHeight / 2, Graphics.BOTTOM | Graphics.LEFT);
-				ImageDrawer.drawImageTransformed(graphics, menuBg5, screenWidth / 2, screenHeight / 2, Graphics.BOTTOM | Graphics.RIGHT, 2);
-				ImageDrawer.drawImageTransformed(graphics, menuBg5, screenWidth / 2, screenHeight / 2, Graphics.TOP | Graphics.LEFT, 1);
-				ImageDrawer.drawImageTransformed(graphics, menuBg5, screenWidth / 2, screenHeight / 2, Graphics.TOP | Graphics.RIGHT, 3);
+				ImageDrawer.drawImageTransformed(graphics, menuBg5, screenWidth / 2, screenHeight / 2, Graphics.BOTTOM | Graphics.RIGHT, Sprite.TRANS_MIRROR);
+				ImageDrawer.drawImageTransformed(graphics, menuBg5, screenWidth / 2, screenHeight / 2, Graphics.TOP | Graphics.LEFT, Sprite.TRANS_MIRROR_ROT180);
+				ImageDrawer.drawImageTransformed(graphics, menuBg5, screenWidth / 2, screenHeight / 2, Graphics.TOP | Graphics.RIGHT, Sprite.TRANS_ROT180);
 				ImageDrawer.drawFrame(graphics, menuBg10, offsetX + BF_MIDlet.instance.gameWidth - cursorWidth / 2, offsetY + BF_MIDlet.instance.gameHeight - cursorHeight / 2,
 											 1, cursorWidth, cursorHeight);
 		}
@@ -355,7 +356,7 @@ public final class MenuScreen extends BaseScreen {
 				ImageDrawer.drawImage(graphics, menuBg2, screenWidth / 2, screenHeight / 2 - 70 - waveOffsets[waveIndex], Graphics.HCENTER | Graphics.VCENTER);
 				ImageDrawer.drawImage(graphics, menuBg3, screenWidth / 2, screenHeight / 2 + 110, Graphics.HCENTER | Graphics.VCENTER);
 				ImageDrawer.drawImage(graphics, menuBg4, screenWidth / 2 + 70 + waveOffsets[waveIndex], screenHeight / 2 + 110, Graphics.HCENTER | Graphics.VCENTER);
-				ImageDrawer.drawImageTransformed(graphics, menuBg4, screenWidth / 2 - 70 - waveOffsets[waveIndex], screenHeight / 2 + 110, Graphics.HCENTER | Graphics.VCENTER, 2);
+				ImageDrawer.drawImageTransformed(graphics, menuBg4, screenWidth / 2 - 70 - waveOffsets[waveIndex], screenHeight / 2 + 110, Graphics.HCENTER | Graphics.VCENTER, Sprite.TRANS_MIRROR);
 				ImageDrawer.drawFrame(graphics, menuBg6, screenWidth / 2, screenHeight / 2 + 110, menuSelection, frameWidth, frameHeight);
 
 				// 定时改变图像
