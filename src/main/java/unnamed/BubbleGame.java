@@ -127,10 +127,10 @@ public final class BubbleGame extends BaseScreen {
     private int timeLeft = maxTime;
     /**
      * updateLogic takes one second off timeLeft each time this many milliseconds have passed since
-     * lastMoveTime.
+     * lastTickTime.
      */
-    private int moveInterval = 1000;
-    private long lastMoveTime;
+    private int tickInterval = 1000;
+    private long lastTickTime;
 
     // ==================== 连击与奖励阈值 ====================
     private int comboCount;               // 连击计数
@@ -146,7 +146,7 @@ public final class BubbleGame extends BaseScreen {
      * Number of fully met gem targets seen on the previous paintHud pass; when the fresh count
      * differs, the light effect plays.
      */
-    private int lastMatchCount;           // 上次完成的任务数
+    private int lastCompletedTasks;       // 上次完成的任务数
     private int completedTasks;           // 本次完成的任务数
 
     // ==================== 资源索引 ====================
@@ -240,7 +240,7 @@ public final class BubbleGame extends BaseScreen {
     private boolean needsCheck;           // 需要检查匹配
 
     // ==================== 计时标记动画 ====================
-    private int gemSize = 40;             // 计时标记帧尺寸
+    private int timerFrameSize = 40;      // 计时标记帧尺寸
     /**
      * Frame of the marker drawn at the leading edge of the time bar; it cycles through six frames
      * every 150 ms in paintHud.
@@ -263,8 +263,8 @@ public final class BubbleGame extends BaseScreen {
     private int lightHeight = 47;
 
     // ==================== 死局检测 ====================
-    private int hintInterval = 15000;     // 死局检测间隔
-    private long lastHintTime;
+    private int deadCheckInterval = 15000; // 死局检测间隔
+    private long lastDeadCheckTime;
 
     // ==================== 消除计数统计 ====================
     private int[] clearedCounts = new int[gemTypeCount];
@@ -274,10 +274,10 @@ public final class BubbleGame extends BaseScreen {
     /**
      * resetLevel gives each of the three items this count at the start of every level.
      */
-    private int baseFrame = 2;            // 道具初始数量
+    private int itemStartCount = 2;       // 道具初始数量
 
     // ==================== 剩余道具数 ====================
-    private int remainingMoves = baseFrame; // 剩余提示次数
+    private int hintCount = itemStartCount; // 剩余提示次数
     /**
      * 1 on every cell that scanSwaps(false) found could form a match if moved; paint draws
      * lookTipImage on them for tipDuration and then zeroes them.
@@ -288,21 +288,21 @@ public final class BubbleGame extends BaseScreen {
     private int tipDuration = 3000;       // 提示持续时间
     private long lastTipAnimTime;
     private long lastTipTime;
-    private int hammerCount = baseFrame;  // 锤子数量
+    private int hammerCount = itemStartCount; // 锤子数量
     /**
-     * True while the hammer is armed; after lookDuration, or at once when select is pressed, paint
-     * clears it and strikes the 3 by 3 area around the cursor.
+     * True while the hammer is armed; after hammerDuration, or at once when select is pressed,
+     * paint clears it and strikes the 3 by 3 area around the cursor.
      */
     private boolean hammerActive;         // 锤子激活
-    private int lookAnimIndex;
-    private int lookAnimInterval = 250;
-    private int lookDuration = 10000;     // 锤子倒计时时长
-    private long lastLookAnimTime;
+    private int hammerAnimIndex;
+    private int hammerAnimInterval = 250;
+    private int hammerDuration = 10000;   // 锤子倒计时时长
+    private long lastHammerAnimTime;
     private long lastHammerTime;
     /**
      * Each use adds 20 seconds through adjustTime, which still caps the total at maxTime - level.
      */
-    private int clockCount = baseFrame;   // 时钟数量
+    private int clockCount = itemStartCount; // 时钟数量
 
     // ==================== 宝石精灵 ====================
     private AnimSprite[][] cells = new AnimSprite[boardRows][boardCols];
@@ -321,12 +321,12 @@ public final class BubbleGame extends BaseScreen {
     private boolean bonusActive;          // 本关是否有奖励宝石
     /**
      * On levels where level % 5 == 0 the bonus item drops into the top row 10 seconds after the
-     * level starts; bonusIndex then stays set, so only one appears per level.
+     * level starts; bonusType then stays set, so only one appears per level.
      */
     private int bonusInterval = 10000;    // 奖励宝石出现间隔
     private long lastBonusTime;
-    private int bonusIndex;
-    private boolean bonusSpawned;
+    private int bonusType;
+    private boolean bonusCollected;
 
     // ==================== 时间耗尽 ====================
     private boolean lowTimeWarned;        // 时间耗尽提示已显示
@@ -413,19 +413,19 @@ public final class BubbleGame extends BaseScreen {
     private int flyImageIndex;
 
     // ==================== 画页状态 ====================
-    private int introDuration = 2000;     // 过关画面持续时间
+    private int clearedDuration = 2000;   // 过关画面持续时间
     /**
-     * paint moves from the level-cleared screen to advanceLevel once introDuration has passed
+     * paint moves from the level-cleared screen to advanceLevel once clearedDuration has passed
      * since this time.
      */
-    private long introStartTime;
+    private long clearedStartTime;
 
     /**
-     * Like introDuration, but for the level intro substate, which paint ends by entering live
+     * Like clearedDuration, but for the level intro substate, which paint ends by entering live
      * play.
      */
-    private int tutorialDuration = 2000; // 关卡开始画面持续时间
-    private long tutorialStartTime;
+    private int introDuration = 2000;     // 关卡开始画面持续时间
+    private long introStartTime;
 
     // ==================== 内部方法 ====================
 
@@ -489,7 +489,7 @@ public final class BubbleGame extends BaseScreen {
         if (!restart)
             return;
         // Pause resets the menu to its first row and to the list page, and the cleared screen
-        // stamps the time paint uses to advance after introDuration.
+        // stamps the time paint uses to advance after clearedDuration.
         switch (state) {
             case 1: // 游戏主画面 - 无额外初始化
                 break;
@@ -498,7 +498,7 @@ public final class BubbleGame extends BaseScreen {
                 this.optionState = -1;
                 break;
             case 3: // 过关画面
-                introStartTime = Engine.currentTime;
+                clearedStartTime = Engine.currentTime;
                 break;
             default:
                 break;
@@ -515,7 +515,7 @@ public final class BubbleGame extends BaseScreen {
             case 0: // 新手教程
                 break;
             case 1: // 关卡开始画面
-                tutorialStartTime = Engine.currentTime;
+                introStartTime = Engine.currentTime;
                 break;
             case 2: // 正式游戏
                 needsCheck = true;
@@ -553,23 +553,23 @@ public final class BubbleGame extends BaseScreen {
             }
         }
 
-        // All three items and both banner counters start fresh each level, and bonusIndex -1 lets
+        // All three items and both banner counters start fresh each level, and bonusType -1 lets
         // a new bonus item spawn.
-        remainingMoves = baseFrame;
-        hammerCount = baseFrame;
-        clockCount = baseFrame;
+        hintCount = itemStartCount;
+        hammerCount = itemStartCount;
+        clockCount = itemStartCount;
         matchCount = 0;
         comboCount = 0;
-        lastMatchCount = 0;
+        lastCompletedTasks = 0;
         completedTasks = 0;
-        bonusIndex = -1;
+        bonusType = -1;
 
         // 每5关生成一个奖励宝石
         if (level % 5 == 0) {
             // Levels 0, 5, 10 and so on carry a bonus item; its timer starts now, so it appears 10
             // seconds into the level.
             bonusActive = true;
-            bonusSpawned = false;
+            bonusCollected = false;
             lastBonusTime = Engine.currentTime;
         } else {
             bonusActive = false;
@@ -652,7 +652,7 @@ public final class BubbleGame extends BaseScreen {
                                 }
                                 break;
                             case 1: // 关卡开始画面（自动跳转）
-                                // The intro ignores keys; paint ends it after tutorialDuration.
+                                // The intro ignores keys; paint ends it after introDuration.
                                 return;
                             case 2: // 正式游戏
                                 // Key 65536 pauses through setScreenState(2, true), which also
@@ -700,8 +700,8 @@ public final class BubbleGame extends BaseScreen {
                                     // A hint costs one use and marks every movable gem in
                                     // tipFlags; both timestamps restart so the marks show for
                                     // tipDuration with a fresh animation.
-                                    if (remainingMoves > 0) {
-                                        remainingMoves--;
+                                    if (hintCount > 0) {
+                                        hintCount--;
                                         scanSwaps(false);
                                         lastTipTime = lastTipAnimTime = Engine.currentTime;
                                     }
@@ -714,7 +714,7 @@ public final class BubbleGame extends BaseScreen {
                                     if (hammerCount > 0 && !hammerActive && isBoardSettled()) {
                                         hammerCount--;
                                         hammerActive = true;
-                                        lastHammerTime = lastLookAnimTime = Engine.currentTime;
+                                        lastHammerTime = lastHammerAnimTime = Engine.currentTime;
                                     }
                                     return;
                                 }
@@ -1014,7 +1014,7 @@ public final class BubbleGame extends BaseScreen {
                         }
 
                         // 定期检测死局，无可用交换时随机重排
-                        if (Engine.currentTime - lastHintTime >= hintInterval
+                        if (Engine.currentTime - lastDeadCheckTime >= deadCheckInterval
                                 && scanSwaps(true)) {
                             // scanSwaps(true) only runs once the interval has passed and returns
                             // true when no single swap makes a triple; each ordinary gem then has
@@ -1036,9 +1036,9 @@ public final class BubbleGame extends BaseScreen {
 
                         // 奖励宝石
                         if (bonusActive) {
-                            // bonusSpawned turns true when the item is collected, which ends the
+                            // bonusCollected turns true when the item is collected, which ends the
                             // bottom-row search for the rest of the level.
-                            if (!bonusSpawned) {
+                            if (!bonusCollected) {
                                 // 奖励宝石到达底部时收集
                                 for (int col = 0; col < boardCols; col++) {
                                     // The item is collected only while no swap is waiting to be
@@ -1063,17 +1063,17 @@ public final class BubbleGame extends BaseScreen {
                                         // Emptying the bottom cell lets the column above fall and
                                         // refill.
                                         board[boardRows - 1][col][0] = -1;
-                                        bonusSpawned = true;
+                                        bonusCollected = true;
                                     }
                                 }
                             }
                             // 到时在顶行随机列生成奖励宝石
-                            if (bonusIndex == -1 && Engine.currentTime - lastBonusTime >= bonusInterval) {
-                                // bonusIndex stays set after this, so the item appears once per
+                            if (bonusType == -1 && Engine.currentTime - lastBonusTime >= bonusInterval) {
+                                // bonusType stays set after this, so the item appears once per
                                 // level; at level 10 it is type 9, drawn with antiqueImage frame
                                 // 2, and it replaces whatever gem was in that top cell.
-                                bonusIndex = gemTypeCount + level / 5;
-                                board[0][Engine.random(boardCols)][0] = bonusIndex;
+                                bonusType = gemTypeCount + level / 5;
+                                board[0][Engine.random(boardCols)][0] = bonusType;
                             }
                         }
 
@@ -1089,9 +1089,9 @@ public final class BubbleGame extends BaseScreen {
                         }
 
                         // 定时减少时间
-                        if (Engine.currentTime - lastMoveTime >= moveInterval) {
+                        if (Engine.currentTime - lastTickTime >= tickInterval) {
                             // Taking one second off can end the game through adjustTime.
-                            lastMoveTime = Engine.currentTime;
+                            lastTickTime = Engine.currentTime;
                             adjustTime(-1);
                         }
 
@@ -1212,9 +1212,9 @@ public final class BubbleGame extends BaseScreen {
      */
     private boolean scanSwaps(boolean checkOnly) {
         boolean noSwaps = true;
-        // Resetting lastHintTime here means every call, including the hint item, restarts the 15
-        // second dead-board interval.
-        lastHintTime = Engine.currentTime;
+        // Resetting lastDeadCheckTime here means every call, including the hint item, restarts the
+        // 15 second dead-board interval.
+        lastDeadCheckTime = Engine.currentTime;
         // Each cell is swapped in turn with each neighbour that exists, the whole board is tested
         // with hasTriple, and the same swap undoes the trial, so the board's types end unchanged.
         for (int row = 0; row < boardRows; row++) {
@@ -1342,11 +1342,11 @@ public final class BubbleGame extends BaseScreen {
                 tipAnimIndex = 0;
             }
         }
-        if (Engine.currentTime - lastLookAnimTime >= lookAnimInterval) {
-            lastLookAnimTime = Engine.currentTime;
-            lookAnimIndex++;
-            if (lookAnimIndex >= animFrames.length) {
-                lookAnimIndex = 0;
+        if (Engine.currentTime - lastHammerAnimTime >= hammerAnimInterval) {
+            lastHammerAnimTime = Engine.currentTime;
+            hammerAnimIndex++;
+            if (hammerAnimIndex >= animFrames.length) {
+                hammerAnimIndex = 0;
             }
         }
 
@@ -1453,7 +1453,7 @@ public final class BubbleGame extends BaseScreen {
                 }
 
                 // 锤子道具效果 - 3x3范围提示
-                if (Engine.currentTime - lastHammerTime < lookDuration) {
+                if (Engine.currentTime - lastHammerTime < hammerDuration) {
                     // While the hammer countdown runs, each nested test is true only when the cell
                     // is not at one particular offset from the cursor, so only a cell matching
                     // none of the nine positions reaches continue and the 3 by 3 area gets the
@@ -1486,7 +1486,7 @@ public final class BubbleGame extends BaseScreen {
                         }
                     }
                     ImageDrawer.drawFrame(g, boomTipImage,
-                            board[row][col][1], board[row][col][2], animFrames[lookAnimIndex], tipWidth,
+                            board[row][col][1], board[row][col][2], animFrames[hammerAnimIndex], tipWidth,
                             tipHeight);
                 } else if (hammerActive) {
                     // 锤子打击
@@ -1552,7 +1552,7 @@ public final class BubbleGame extends BaseScreen {
                     Graphics.HCENTER | Graphics.VCENTER);
             // Seconds left on the hammer: with 3400 ms elapsed, (10000 - 3400) / 1000 gives 6.
             ImageDrawer.drawNumber(g, numImages[2],
-                    (int) ((lookDuration - (Engine.currentTime - lastHammerTime)) / 1000L),
+                    (int) ((hammerDuration - (Engine.currentTime - lastHammerTime)) / 1000L),
                     boardX + cursorCol * (cellSize + cellGap), boardY + cursorRow * (cellSize + cellGap), 0);
             // Selection is dropped every frame the hammer is armed, so no swap can be set up
             // during the countdown.
@@ -1713,9 +1713,9 @@ public final class BubbleGame extends BaseScreen {
                         break;
                     case 1: // 关卡开始画面（自动跳转）
                         paintBackground(g);
-                        // The intro ends here, in paint, after tutorialDuration, by entering live
+                        // The intro ends here, in paint, after introDuration, by entering live
                         // play, which also raises needsCheck.
-                        if (Engine.currentTime - tutorialStartTime >= tutorialDuration) {
+                        if (Engine.currentTime - introStartTime >= introDuration) {
                             setScreenSubState(2, true); // 跳转到正式游戏
                         }
                         ImageDrawer.drawImage(g, game0Image, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER); // 居中
@@ -1730,9 +1730,9 @@ public final class BubbleGame extends BaseScreen {
                 break;
             case 3: // 过关画面
                 paintBackground(g);
-                // advanceLevel is called from paint after introDuration, so a new level starts on
+                // advanceLevel is called from paint after clearedDuration, so a new level starts on
                 // a drawing frame.
-                if (Engine.currentTime - introStartTime >= introDuration) {
+                if (Engine.currentTime - clearedStartTime >= clearedDuration) {
                     advanceLevel(); // 进入下一关
                 }
                 ImageDrawer.drawImage(g, game1Image, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER); // 居中
@@ -1895,7 +1895,7 @@ public final class BubbleGame extends BaseScreen {
     /** 绘制 HUD 信息 */
     private void paintHud(Graphics g) {
         // 道具剩余数量
-        ImageDrawer.drawNumber(g, numImages[2], remainingMoves,
+        ImageDrawer.drawNumber(g, numImages[2], hintCount,
                 originX + 213, originY + 193, 0); // 提示道具次数
         // Item counts are drawn in a column at the right of the game area, in the same order as
         // their keys.
@@ -1930,10 +1930,10 @@ public final class BubbleGame extends BaseScreen {
         }
 
         // 检测新完成的任务 - 触发光效
-        if (lastMatchCount != completedTasks) {
+        if (lastCompletedTasks != completedTasks) {
             // Any change in the number of met goals starts the light effect unless one is already
             // playing.
-            lastMatchCount = completedTasks;
+            lastCompletedTasks = completedTasks;
             if (!lightShown) {
                 lightShown = true;
                 lightImageIndex = Engine.random(lightImages.length);
@@ -1978,7 +1978,7 @@ public final class BubbleGame extends BaseScreen {
         ImageDrawer.drawImage(g, scheduleImages[2], screenWidth / 2, originY + 3, Graphics.HCENTER | Graphics.VCENTER); // 居中
         // The animated marker sits where the remaining time begins.
         ImageDrawer.drawFrame(g, scheduleImages[3], timerX + timerProgress, timerY + 7,
-                timerFrame, gemSize, gemSize);
+                timerFrame, timerFrameSize, timerFrameSize);
 
         if (Engine.currentTime - lastTimerFrameTime >= timerFrameDelay) {
             lastTimerFrameTime = Engine.currentTime;

@@ -118,7 +118,7 @@ public final class Emulator {
 	public static Object newGame() throws Exception {
 		Object game = toTutorialQuestion();
 		press(RIGHT_SOFT);
-		set(game, "tutorialStartTime", 0L);
+		set(game, "introStartTime", 0L);
 		waitFor("live play", () -> (Integer) get(game, "screenSubState") == 2);
 		return game;
 	}

@@ -28,7 +28,7 @@ public class PlayTest {
 			toMenu();
 			newGame();
 		}
-		set(game, "tutorialStartTime", 0L);
+		set(game, "introStartTime", 0L);
 		waitFor("live play", () -> (Integer) get(game, "screenSubState") == 2);
 	}
 
@@ -122,7 +122,7 @@ public class PlayTest {
 	public void itemKeysGiveHintHammerAndTime() throws Exception {
 		toPlay();
 		pressDigit(1);
-		assertEquals(1, get(game, "remainingMoves"));
+		assertEquals(1, get(game, "hintCount"));
 		waitFor("a settled board", () -> (Boolean) call(game, "isBoardSettled"));
 		pressDigit(3);
 		assertTrue((Boolean) get(game, "hammerActive"));

@@ -38,8 +38,8 @@ public class RulesTest {
 		time += 100000;
 		set(midletClass("unnamed.Engine"), "currentTime", time);
 		call(game, "resetLevel");
-		set(game, "lastMoveTime", time);
-		set(game, "lastHintTime", time);
+		set(game, "lastTickTime", time);
+		set(game, "lastDeadCheckTime", time);
 		set(game, "timeLeft", 50);
 	}
 
@@ -137,7 +137,7 @@ public class RulesTest {
 		frame(game, time);
 		pressDigit(1);
 		frame(game, time);
-		assertEquals(0, get(game, "remainingMoves"));
+		assertEquals(0, get(game, "hintCount"));
 	}
 
 	@Test
@@ -166,7 +166,7 @@ public class RulesTest {
 	public void hammerOverTheBonusItemScoresNoGemThatFallsInAfterTheStrike() throws Exception {
 		lay(PLAIN);
 		((int[][][]) get(game, "board"))[2][2][0] = 7;
-		set(game, "bonusIndex", 7);
+		set(game, "bonusType", 7);
 		set(game, "cursorRow", 3);
 		set(game, "cursorCol", 3);
 		pressDigit(3);
@@ -233,9 +233,9 @@ public class RulesTest {
 	public void bonusAntiqueDropsInAfterTenSecondsAndIsKeptWhenItReachesTheBottomRow() throws Exception {
 		lay(PLAIN);
 		frame(game, time + 9999);
-		assertEquals(-1, get(game, "bonusIndex"));
+		assertEquals(-1, get(game, "bonusType"));
 		frame(game, time + 10000);
-		assertEquals(7, get(game, "bonusIndex"));
+		assertEquals(7, get(game, "bonusType"));
 		boolean inTopRow = false;
 		for (int col = 0; col < 8; col++) {
 			inTopRow |= type(0, col) == 7;
@@ -245,6 +245,6 @@ public class RulesTest {
 		frame(game, time + 10060);
 		Object config = call(midletClass("unnamed.GameConfig"), "getInstance");
 		assertEquals(1, ((int[]) call(config, "getValues"))[0]);
-		assertTrue((Boolean) get(game, "bonusSpawned"));
+		assertTrue((Boolean) get(game, "bonusCollected"));
 	}
 }
