@@ -21,9 +21,9 @@ public final class MenuScreen extends BaseScreen {
 	private static Image[] antiqueImages = new Image[antiqueFiles.length];
 	private static Image antiqueBlock;
 
-	private int frameWidth = 100, frameHeight = 31;
+	private int itemWidth = 100, itemHeight = 31;
 
-	private int cursorWidth = 72, cursorHeight = 36;
+	private int exitButtonWidth = 72, exitButtonHeight = 36;
 
 	private int waveIndex = 0;
 	private int[] waveOffsets = { 0, 1, 2, 1, 0, -1, -2, -1 };
@@ -307,8 +307,8 @@ public final class MenuScreen extends BaseScreen {
 				ImageDrawer.drawImageTransformed(graphics, menuBg5, screenWidth / 2, screenHeight / 2, Graphics.BOTTOM | Graphics.RIGHT, Sprite.TRANS_MIRROR);
 				ImageDrawer.drawImageTransformed(graphics, menuBg5, screenWidth / 2, screenHeight / 2, Graphics.TOP | Graphics.LEFT, Sprite.TRANS_MIRROR_ROT180);
 				ImageDrawer.drawImageTransformed(graphics, menuBg5, screenWidth / 2, screenHeight / 2, Graphics.TOP | Graphics.RIGHT, Sprite.TRANS_ROT180);
-				ImageDrawer.drawFrame(graphics, menuBg10, offsetX + BF_MIDlet.instance.gameWidth - cursorWidth / 2, offsetY + BF_MIDlet.instance.gameHeight - cursorHeight / 2,
-											 1, cursorWidth, cursorHeight);
+				ImageDrawer.drawFrame(graphics, menuBg10, offsetX + BF_MIDlet.instance.gameWidth - exitButtonWidth / 2, offsetY + BF_MIDlet.instance.gameHeight - exitButtonHeight / 2,
+											 1, exitButtonWidth, exitButtonHeight);
 		}
 		switch (state) {
 			case 0:
@@ -340,15 +340,15 @@ public final class MenuScreen extends BaseScreen {
 			default:
 				ImageDrawer.drawImage(graphics, menuBg0, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 				int[] values = GameConfig.getInstance().getValues();
-				boolean hasConfigEnabled = false;
+				boolean hasAntique = false;
 				for (int i = 0; i < values.length; i++) {
 					if (values[i] == 1) {
-						hasConfigEnabled = true;
+						hasAntique = true;
 						break;
 					}
 				}
 
-				if (hasConfigEnabled) {
+				if (hasAntique) {
 					ImageDrawer.drawImage(graphics, antiqueImages[2], screenWidth / 2, screenHeight / 2 + 71, Graphics.HCENTER | Graphics.VCENTER);
 					ImageDrawer.drawImage(graphics, antiqueImages[1], screenWidth / 2, screenHeight / 2 + 50 + waveOffsets[waveIndex], Graphics.HCENTER | Graphics.VCENTER);
 				}
@@ -357,7 +357,7 @@ public final class MenuScreen extends BaseScreen {
 				ImageDrawer.drawImage(graphics, menuBg3, screenWidth / 2, screenHeight / 2 + 110, Graphics.HCENTER | Graphics.VCENTER);
 				ImageDrawer.drawImage(graphics, menuBg4, screenWidth / 2 + 70 + waveOffsets[waveIndex], screenHeight / 2 + 110, Graphics.HCENTER | Graphics.VCENTER);
 				ImageDrawer.drawImageTransformed(graphics, menuBg4, screenWidth / 2 - 70 - waveOffsets[waveIndex], screenHeight / 2 + 110, Graphics.HCENTER | Graphics.VCENTER, Sprite.TRANS_MIRROR);
-				ImageDrawer.drawFrame(graphics, menuBg6, screenWidth / 2, screenHeight / 2 + 110, menuSelection, frameWidth, frameHeight);
+				ImageDrawer.drawFrame(graphics, menuBg6, screenWidth / 2, screenHeight / 2 + 110, menuSelection, itemWidth, itemHeight);
 
 				// 定时改变图像
 				currentTime = System.currentTimeMillis();
@@ -379,8 +379,8 @@ public final class MenuScreen extends BaseScreen {
 				break;
 			case 2:
 				ImageDrawer.drawImage(graphics, antiqueImages[0], screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
-				ImageDrawer.drawFrame(graphics, menuBg10, offsetX + BF_MIDlet.instance.gameWidth - cursorWidth / 2, offsetY + BF_MIDlet.instance.gameHeight - cursorHeight / 2,
-											 1, cursorWidth, cursorHeight);
+				ImageDrawer.drawFrame(graphics, menuBg10, offsetX + BF_MIDlet.instance.gameWidth - exitButtonWidth / 2, offsetY + BF_MIDlet.instance.gameHeight - exitButtonHeight / 2,
+											 1, exitButtonWidth, exitButtonHeight);
 				break;
 		}
 		switch (subState) {

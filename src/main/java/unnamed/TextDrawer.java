@@ -103,7 +103,7 @@ public final class TextDrawer {
 	private int[] areaHeight = new int[5];
 	private int[] lineStarts = new int[5];
 	private int[] lineEnds = new int[5];
-	private int[] charCounts = new int[5];
+	private int[] lineWidths = new int[5];
 	private int[] pageStarts = new int[5];
 	private int[] pageEnds = new int[5];
 	private int[] pageLengths = new int[5];
@@ -151,8 +151,8 @@ public final class TextDrawer {
 					this.lineStarts[index] = this.lineEnds[index] + 1;
 					this.lineCounts[index]++;
 				} else {
-					this.charCounts[index] = g.getFont().stringWidth(this.wrapSource[index].substring(this.lineStarts[index], this.lineEnds[index] + 1));
-					if (this.charCounts[index] > this.areaWidth[index]) {
+					this.lineWidths[index] = g.getFont().stringWidth(this.wrapSource[index].substring(this.lineStarts[index], this.lineEnds[index] + 1));
+					if (this.lineWidths[index] > this.areaWidth[index]) {
 						this.lineStarts[index] = this.lineEnds[index];
 						this.lineCounts[index]++;
 					}
@@ -171,8 +171,8 @@ public final class TextDrawer {
 					this.lineStarts[index] = this.lineEnds[index] + 1;
 					this.lineCounts[index]++;
 				} else {
-					this.charCounts[index] = g.getFont().stringWidth(this.wrapSource[index].substring(this.lineStarts[index], this.lineEnds[index] + 1));
-					if (this.charCounts[index] > this.areaWidth[index]) {
+					this.lineWidths[index] = g.getFont().stringWidth(this.wrapSource[index].substring(this.lineStarts[index], this.lineEnds[index] + 1));
+					if (this.lineWidths[index] > this.areaWidth[index]) {
 						this.wrappedLines[index][this.lineCounts[index]] = this.wrapSource[index].substring(this.lineStarts[index], this.lineEnds[index]);
 						this.lineStarts[index] = this.lineEnds[index];
 						this.lineCounts[index]++;
