@@ -2002,14 +2002,6 @@ public final class BubbleGame extends BaseScreen {
     }
 
     /**
-     * 暂停游戏（别名）
-     */
-    public final void pauseGame() {
-        // Same effect as suspendGame.
-        suspendGame();
-    }
-
-    /**
      * 检查是否正在游戏中
      */
     public final boolean isPlaying() {

@@ -110,7 +110,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 	/** 游戏进行中时打开暂停菜单 */
 	public final void pauseGame() {
 		if (state == GAME && gameLogic.isPlaying()) {
-			gameLogic.pauseGame();
+			gameLogic.suspendGame();
 		}
 	}
 
