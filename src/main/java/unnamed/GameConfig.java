@@ -31,7 +31,7 @@ public final class GameConfig {
 	 * 打开记录存储并读取配置，没有记录时写入默认值
 	 */
 	private GameConfig() {
-		String hint = "";
+		String errors = "";
 		try {
 			if (rs == null) {
 				rs = RecordStore.openRecordStore(rsName, true);
@@ -48,26 +48,26 @@ public final class GameConfig {
 					dis.close();
 					bais.close();
 				} catch (RecordStoreNotOpenException e) {
-					hint = hint + e.getMessage() + "\n";
+					errors = errors + e.getMessage() + "\n";
 				} catch (InvalidRecordIDException e) {
-					hint = hint + e.getMessage() + "\n";
+					errors = errors + e.getMessage() + "\n";
 				} catch (RecordStoreException e) {
-					hint = hint + e.getMessage() + "\n";
+					errors = errors + e.getMessage() + "\n";
 				} catch (IOException e) {
-					hint = hint + e.getMessage() + "\n";
+					errors = errors + e.getMessage() + "\n";
 				}
 			} else {
 				save(true);
 			}
 		} catch (RecordStoreFullException e) {
-			hint = hint + e.getMessage() + "\n";
+			errors = errors + e.getMessage() + "\n";
 		} catch (RecordStoreNotFoundException e) {
-			hint = hint + e.getMessage() + "\n";
+			errors = errors + e.getMessage() + "\n";
 		} catch (RecordStoreException e) {
-			hint = hint + e.getMessage() + "\n";
+			errors = errors + e.getMessage() + "\n";
 		} finally {
-			if (!hint.trim().equals("")) {
-				Engine.log("GAMECONFIG.java RMS : " + hint);
+			if (!errors.trim().equals("")) {
+				Engine.log("GAMECONFIG.java RMS : " + errors);
 			}
 		}
 	}

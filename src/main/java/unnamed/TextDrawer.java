@@ -27,7 +27,7 @@ public final class TextDrawer {
 	private boolean[] scrolling = new boolean[5];
 
 	/** 单行描边文字绘制,文字宽度超过区域宽度时横向滚动(只使用第0个区域) */
-	public final void drawScrollingText(Graphics g, final String context, int x, int y, final int width,
+	public final void drawScrollingText(Graphics g, final String text, int x, int y, final int width,
 			int textRed, int textGreen, int textBlue, int outlineRed, int outlineGreen, int outlineBlue,
 			final int legibleMode, final int offsetX) {
 		final int index = 0;
@@ -41,9 +41,9 @@ public final class TextDrawer {
 		this.outlineRed[index] = 100;
 		this.outlineGreen[index] = 100;
 		this.outlineBlue[index] = 100;
-		if (!this.texts[index].trim().equals(context.trim()) || 
+		if (!this.texts[index].trim().equals(text.trim()) || 
 				this.lefts[index] != left || this.tops[index] != top || this.widths[index] != width) {
-			this.texts[index] = context.trim();
+			this.texts[index] = text.trim();
 			this.lefts[index] = left;
 			this.tops[index] = top;
 			this.widths[index] = width;
@@ -110,7 +110,7 @@ public final class TextDrawer {
 	private int scrollbarWidth = 5;
 	/** 在固定区域内绘制自动换行、分页的文字,可选显示分页滚动条(只使用第0个区域)
 	 * @param g
-	 * @param context		显示文字,使用*加入文本中进行手动换行
+	 * @param text		显示文字,使用*加入文本中进行手动换行
 	 * @param x
 	 * @param y
 	 * @param width
@@ -118,7 +118,7 @@ public final class TextDrawer {
 	 * @param legibleMode	位1:水平居中,位2:显示滚动条
 	 * @param ext			未使用
 	 */
-	public final void drawWrappedText(Graphics g, final String context, int x, int y, int width, int height, 
+	public final void drawWrappedText(Graphics g, final String text, int x, int y, int width, int height, 
 			final int legibleMode, final int ext) {
 		final int index = 0;
 		boolean doCenter = false;
@@ -132,7 +132,7 @@ public final class TextDrawer {
 		if (doScroll) {
 			width -= this.scrollbarWidth;
 		}
-		if (!this.wrapSource[index].trim().equals(context.trim()) || 
+		if (!this.wrapSource[index].trim().equals(text.trim()) || 
 				this.areaLeft[index] != x || this.areaTop[index] != y || 
 				this.areaWidth[index] != width || this.areaHeight[index] != height) {
 			this.areaLeft[index] = x;
@@ -143,7 +143,7 @@ public final class TextDrawer {
 			this.linesPerPage[index] = 0;
 			this.pageCounts[index] = 0;
 			this.currentPages[index] = 0;
-			this.wrapSource[index] = context.trim();
+			this.wrapSource[index] = text.trim();
 			// 获取行数
 			this.lineStarts[index] = 0;
 			for (this.lineEnds[index] = 0; this.lineEnds[index] < this.wrapSource[index].length(); this.lineEnds[index]++) {
