@@ -37,10 +37,7 @@ public final class AudioPlayer {
 				players[index].realize();
 				players[index].prefetch();
 				players[index].setLoopCount(loopCounts[index]);
-				VolumeControl vc = (VolumeControl) players[index].getControl("VolumeControl");
-				if (vc != null) {
-					vc.setLevel(volumes[index]);
-				}
+				applyVolume(index);
 			} else {
 				Engine.log("AudioPlay.java createSound() [ Error ] : music "
 						+ index + " is NULL");
@@ -49,6 +46,14 @@ public final class AudioPlayer {
 			e.printStackTrace();
 		} catch (MediaException e) {
 			e.printStackTrace();
+		}
+	}
+
+	// 按 volumes 设置播放器音量
+	private void applyVolume(int index) {
+		VolumeControl vc = (VolumeControl) players[index].getControl("VolumeControl");
+		if (vc != null) {
+			vc.setLevel(volumes[index]);
 		}
 	}
 
@@ -86,10 +91,7 @@ public final class AudioPlayer {
 			if (players[index] == null) {
 				createSound(index);
 			} else {
-				VolumeControl vc = (VolumeControl) players[index].getControl("VolumeControl");
-				if (vc != null) {
-					vc.setLevel(vol);
-				}
+				applyVolume(index);
 			}
 			players[index].setMediaTime(0);
 			players[index].start();
